@@ -202,8 +202,8 @@ public class GameUnionApiManager implements ILoggerListener {
             String service = "us.info.user";
             mRequest.setService(service);
             String channel = WingGameUnionManager.getInstance().getMergeChannel();
-            // The request swaps IDs for the default channel, but the signature below always uses
-            // the SDK channel ID.
+            // The request swaps IDs for the default channel; the signature below signs the
+            // channelID that is sent.
             if (channel.equals(WingGameUnionManager.getInstance().getDefaultChannel())) {
                 mRequest.setChannelID(String.valueOf(WingGameUnionManager.getInstance().getSdkChannelID()));
                 mRequest.setSdkChannelID(WingGameUnionManager.getInstance().getMergeChannel());
@@ -226,7 +226,7 @@ public class GameUnionApiManager implements ILoggerListener {
                     append("appID=").
                     append(WingGameUnionManager.getInstance().getInitParams().getAppId()).
                     append("channelID=").
-                    append(WingGameUnionManager.getInstance().getSdkChannelID()).
+                    append(mRequest.getChannelID()).
                     append("extension=").
                     append(object).
                     append(WingGameUnionManager.getInstance().getInitParams().getLoginKey());

@@ -593,6 +593,7 @@ public class WingGameUnionManager implements
                 long currentTimeMillis = System.currentTimeMillis();
                 currentTimeMillis = currentTimeMillis + random.nextInt();
                 imei = Md5Utils.getMD5(currentTimeMillis + "");
+                SharedPreferencesUtils.setParam(context, "imeiCode", imei);
             }
         } else {
             imei = androidId + "-" + deviceId;
@@ -777,7 +778,7 @@ public class WingGameUnionManager implements
     }
 
     public String getOrderId() {
-        return orderId;
+        return orderID_bg;
     }
 
     public String getUserID() {

@@ -259,6 +259,7 @@ public class LoginView extends BaseView implements ILoggerListener {
                             // this popup's list copy.
                             LocalAccountManager.getInstance().deleteData(bean);
                             dataList.remove(bean);
+                            ((MoreAccountAdapter) mListView.getAdapter()).notifyDataSetChanged();
                             isShowDialog.dismiss();
                         }
                     });

@@ -374,14 +374,14 @@ public class PayView extends BaseView implements ILoggerListener {
                 }
                 if (channel.equals("4")) {
                     if (selectPayChannel.equals(channel)) {
-                        ticketPayImg.setImageResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_ticket_enable"));
+                        ticketPayImg.setImageResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_ticket_pay_enable"));
                     }
                     ticketPayImg.setTag(channel);
                     payChannelLayout.addView(ticketPayImg, payChannelBox);
                 }
                 if (channel.equals("6")) {
                     if (selectPayChannel.equals(channel)) {
-                        plaFormPayImg.setImageResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_platform_enable"));
+                        plaFormPayImg.setImageResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_platform_pay_enable"));
                     }
                     plaFormPayImg.setTag(channel);
                     payChannelLayout.addView(plaFormPayImg, payChannelBox);
@@ -455,11 +455,11 @@ public class PayView extends BaseView implements ILoggerListener {
             }
             if (view == plaFormPayImg) {
                 channel = (String) plaFormPayImg.getTag();
-                plaFormPayImg.setImageResource(ResourceHelper.getRes(mContext, ResourceHelper.ResourceType.DRAWABLE, "wing_platform_enable"));
+                plaFormPayImg.setImageResource(ResourceHelper.getRes(mContext, ResourceHelper.ResourceType.DRAWABLE, "wing_platform_pay_enable"));
             }
             if (view == ticketPayImg) {
                 channel = (String) ticketPayImg.getTag();
-                ticketPayImg.setImageResource(ResourceHelper.getRes(mContext, ResourceHelper.ResourceType.DRAWABLE, "wing_ticket_enable"));
+                ticketPayImg.setImageResource(ResourceHelper.getRes(mContext, ResourceHelper.ResourceType.DRAWABLE, "wing_ticket_pay_enable"));
             }
             selectPayChannel = channel;
             log("onClick", "channel:" + channel + "\nselectPayChannel:" + selectPayChannel);

@@ -1,0 +1,23 @@
+package com.selrador.sdk.utils;
+
+import android.content.Context;
+import android.content.pm.PackageManager;
+
+/**
+ * 微信相关
+ */
+public class WeChatOperationUtils {
+    private static final String WECHAT_PACKAGE = "com.tencent.mm";
+
+    /**
+     * 是否安装了微信
+     */
+    public static boolean isWXAppInstalled(Context context) {
+        try {
+            context.getPackageManager().getPackageInfo(WECHAT_PACKAGE, 0);
+            return true;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
+    }
+}
