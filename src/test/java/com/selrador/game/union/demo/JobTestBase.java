@@ -4,13 +4,25 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Button;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.selrador.game.union.demo.test.TestActivity;
+import com.selrador.sdk.ui.WingActivity;
+import com.selrador.sdk.ui.view.login.LoginView;
 
 import com.selrador.stub.server.StubServer;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -20,6 +32,7 @@ import java.lang.reflect.Modifier;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.stream.Collectors;
@@ -70,6 +83,73 @@ public abstract class JobTestBase {
             Thread.sleep(20);
         }
         assertTrue("timed out waiting for: " + what, condition.getAsBoolean());
+    }
+
+    /** Starts the launcher activity and waits for the SDK's init to reach it. */
+    protected TestActivity startTestActivity() throws InterruptedException {
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        waitFor("初始化完成", () -> logOf(activity).contains("初始化完成"));
+        return activity;
+    }
+
+    /** The text of TestActivity's log view. */
+    protected static String logOf(Activity activity) {
+        return ((TextView) activity.findViewById(R.id.log_tv)).getText().toString();
+    }
+
+    /** Launches the next activity that the app started, as the system would. */
+    protected WingActivity nextWingActivity() throws InterruptedException {
+        Intent[] intent = new Intent[1];
+        waitFor("WingActivity started", () -> {
+            intent[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            return intent[0] != null && WingActivity.class.getName().equals(intent[0].getComponent().getClassName());
+        });
+        return Robolectric.buildActivity(WingActivity.class, intent[0]).setup().get();
+    }
+
+    /** The views of the given type under root, in layout order. */
+    protected static <T extends View> List<T> findAll(View root, Class<T> type) {
+        List<T> found = new ArrayList<>();
+        if (type.isInstance(root)) {
+            found.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                found.addAll(findAll(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return found;
+    }
+
+    /** The first button under root whose text is the given one. */
+    protected static Button button(View root, String text) {
+        for (Button b : findAll(root, Button.class)) {
+            if (b.getText().toString().equals(text)) {
+                return b;
+            }
+        }
+        throw new AssertionError("no button " + text);
+    }
+
+    /** Types name and password into the login screen that the SDK opened, and taps login. */
+    protected WingActivity loginWith(String name, String password) throws InterruptedException {
+        WingActivity wing = nextWingActivity();
+        View root = wing.getWindow().getDecorView();
+        LoginView loginView = findAll(root, LoginView.class).get(0);
+        List<EditText> fields = findAll(loginView, EditText.class);
+        fields.get(0).setText(name);
+        fields.get(1).setText(password);
+        button(loginView, "登录").performClick();
+        return wing;
+    }
+
+    /** From TestActivity's automatic login: logs the stand-in's account in and waits for the token. */
+    protected TestActivity loggedInTestActivity() throws InterruptedException {
+        server.addAccount("player01", "secret01");
+        TestActivity activity = startTestActivity();
+        loginWith("player01", "secret01");
+        waitFor("登录成功", () -> logOf(activity).contains("登录成功"));
+        return activity;
     }
 
     /** Sets every static field that holds an instance of its own class (the singletons) to null. */
