@@ -65,22 +65,28 @@ public class HttpManager implements ILoggerListener {
     /**
      * 以 application/x-www-form-urlencoded 提交 fields，结果在主线程回调
      */
-    public void post(final Map<String, String> fields, final IHttpCallback callback) {
+    public void post(Map<String, String> fields, IHttpCallback callback) {
+        post(getRequestUrl(), fields, callback);
+    }
+
+    /**
+     * 同一协议提交到另一地址（联运接口）
+     */
+    public void post(final String url, final Map<String, String> fields, final IHttpCallback callback) {
         executor.execute(new Runnable() {
             @Override
             public void run() {
-                request(fields, callback);
+                request(url, fields, callback);
             }
         });
     }
 
-    private void request(Map<String, String> fields, IHttpCallback callback) {
+    private void request(String url, Map<String, String> fields, IHttpCallback callback) {
         if (!NetWorkUtils.getInstance().isNetworkConnected()) {
             failed(callback, ApiMethod.API_NOT_NET_CONNECTION_MESSAGE);
             return;
         }
 
-        String url = getRequestUrl();
         String body;
         HttpURLConnection connection = null;
         try {
