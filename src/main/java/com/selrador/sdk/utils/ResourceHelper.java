@@ -8,16 +8,7 @@ import android.content.Context;
 public class ResourceHelper {
 
     public enum ResourceType {
-        DRAWABLE("drawable"),
-        LAYOUT("layout"),
-        ID("id"),
-        STRING("string"),
-        STYLE("style"),
-        COLOR("color"),
-        DIMEN("dimen"),
-        ANIM("anim"),
-        MIPMAP("mipmap"),
-        XML("xml");
+        DRAWABLE("drawable");
 
         private final String name;
 
