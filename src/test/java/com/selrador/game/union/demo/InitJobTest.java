@@ -1,0 +1,61 @@
+package com.selrador.game.union.demo;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.selrador.game.union.WingGameUnionSdk;
+import com.selrador.game.union.demo.test.TestActivity;
+import com.selrador.game.union.impl.sdk.IGameUnionSdkCallback;
+import com.selrador.game.union.model.sdk.GameUnionInitParams;
+import com.selrador.sdk.model.code.Code;
+import com.selrador.sdk.ui.view.login.LoginView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+
+import java.io.File;
+import java.lang.reflect.Proxy;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+public class InitJobTest extends JobTestBase {
+
+    @Test
+    public void testActivityInitialisesAgainstTheServerAndAMissingLoginKeyReportsInitFailed() throws Exception {
+        TestActivity activity = startTestActivity();
+        // TestActivity logs in by itself once init is done: the SDK's login screen opens
+        assertEquals(1, findAll(nextWingActivity().getWindow().getDecorView(), LoginView.class).size());
+        // debug on: the logger keeps its lines in the local file named after the union SDK
+        String localLog = new String(Files.readAllBytes(new File(activity.getFilesDir(), "WingGameUnionSdk.log").toPath()),
+                StandardCharsets.UTF_8);
+        assertTrue(localLog, localLog.contains("getChannelInfo"));
+
+        List<String> calls = new ArrayList<>();
+        GameUnionInitParams params = new GameUnionInitParams();
+        params.setGameActivity(activity);
+        params.setAppId("YOUR_APP_ID");
+        WingGameUnionSdk.getInstance().initSdk(params, recorder(calls));
+        assertEquals(Arrays.asList("onErrorCallback[" + Code.INIT_FAILED + ", LoginKey is Null]"), calls);
+    }
+
+    @Test
+    public void aFailedAnswerToTheWingInitReachesTheGameAsInitFailed() throws Exception {
+        // the Wing address answers 404 (the union address still works)
+        System.setProperty("wing.api.url", server.getBaseUrl() + "missing/");
+        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+        waitFor("init error", () -> logOf(activity).contains("code:" + Code.INIT_FAILED + " , message:"));
+        assertTrue(logOf(activity), !logOf(activity).contains("初始化完成"));
+    }
+
+    /** A game callback that writes down each call with its arguments. */
+    private static IGameUnionSdkCallback recorder(List<String> calls) {
+        return (IGameUnionSdkCallback) Proxy.newProxyInstance(IGameUnionSdkCallback.class.getClassLoader(),
+                new Class<?>[]{IGameUnionSdkCallback.class}, (proxy, method, args) -> {
+                    calls.add(method.getName() + Arrays.toString(args));
+                    return null;
+                });
+    }
+}
