@@ -42,12 +42,16 @@ public class InitJobTest extends JobTestBase {
     }
 
     @Test
-    public void aFailedAnswerToTheWingInitReachesTheGameAsInitFailed() throws Exception {
-        // the Wing address answers 404 (the union address still works)
-        System.setProperty("wing.api.url", server.getBaseUrl() + "missing/");
-        TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
-        waitFor("init error", () -> logOf(activity).contains("code:" + Code.INIT_FAILED + " , message:"));
-        assertTrue(logOf(activity), !logOf(activity).contains("初始化完成"));
+    public void aFailedAnswerOfEitherServerReachesTheGameAsInitFailed() throws Exception {
+        for (String address : new String[]{"union.api.url", "wing.api.url"}) {
+            // that server's address answers 404, the other one still works
+            System.setProperty("union.api.url", server.getBaseUrl());
+            System.setProperty("wing.api.url", server.getBaseUrl());
+            System.setProperty(address, server.getBaseUrl() + "missing/");
+            TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
+            waitFor(address + " init error", () -> logOf(activity).contains("code:" + Code.INIT_FAILED + " , message:"));
+            assertTrue(logOf(activity), !logOf(activity).contains("初始化完成"));
+        }
     }
 
     /** A game callback that writes down each call with its arguments. */

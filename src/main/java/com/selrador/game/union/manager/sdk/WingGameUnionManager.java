@@ -534,6 +534,7 @@ public class WingGameUnionManager implements
                 @Override
                 public void onFailed(String message) {
                     log("getChannelInfo", "onFailed:" + message);
+                    onResult(Code.INIT_FAILED, message);
                 }
             });
         } catch (Exception e) {
