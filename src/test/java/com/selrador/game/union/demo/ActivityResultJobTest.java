@@ -27,8 +27,6 @@ public class ActivityResultJobTest extends JobTestBase {
     @Test
     public void resultsFromTestActivityReachWingSdkAndTheSettingsResultReportsTheGrantToThePermissionRequest() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        // JobTestBase cleared the manager that MainApplication.onCreate had set up: start the app again on it
-        app.onCreate();
         shadowOf(app).denyPermissions(Manifest.permission.READ_SMS);
         TestActivity activity = Robolectric.buildActivity(TestActivity.class).setup().get();
         // denied for good: the dialog sends the user to the settings page; that reports the denial and init goes on

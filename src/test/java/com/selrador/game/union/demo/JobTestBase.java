@@ -59,7 +59,6 @@ public abstract class JobTestBase {
 
     @Before
     public void startServer() throws Exception {
-        clearSingletons();
         // the user grants what WingGameUnionManager asks for
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(PERMISSIONS);
         server = new StubServer(0, settings()).start();
@@ -68,8 +67,10 @@ public abstract class JobTestBase {
     }
 
     @After
-    public void stopServer() {
+    public void stopServer() throws Exception {
         server.stop();
+        // cleared after the test, so that the next test's MainApplication starts on fresh ones
+        clearSingletons();
     }
 
     /** Runs the main looper until the condition holds, waiting for the network threads. */
