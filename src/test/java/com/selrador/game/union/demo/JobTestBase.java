@@ -174,4 +174,23 @@ public abstract class JobTestBase {
             }
         }
     }
+
+    /** Taps the link with the given text: the text itself or, as most SDK links are built, its row. */
+    protected static void tapText(View root, String text) {
+        for (TextView t : findAll(root, TextView.class)) {
+            if (!(t instanceof Button) && t.getText().toString().equals(text)) {
+                (t.hasOnClickListeners() ? t : (View) t.getParent()).performClick();
+                return;
+            }
+        }
+        throw new AssertionError("no text " + text);
+    }
+
+    /** The screens of earlier tests stay registered on EventBus's default bus: start each test with a new bus. */
+    @Before
+    public void newEventBus() throws Exception {
+        Field bus = org.greenrobot.eventbus.EventBus.class.getDeclaredField("defaultInstance");
+        bus.setAccessible(true);
+        bus.set(null, null);
+    }
 }
