@@ -111,7 +111,7 @@ public class PayJobTest extends JobTestBase {
     }
 
     @Test
-    public void payCooperationInitsTheSdkAgainAndPays() throws Exception {
+    public void payCooperationInitsTheSdkAgainAndPaysOrFails() throws Exception {
         TestActivity activity = loggedInTestActivity();
         PayView payView = payViewAfterTappingPay(activity);
         // 订单的 appid 重新初始化了 SDK，回调换成了 WingGameUnionManager 的
@@ -120,6 +120,10 @@ public class PayJobTest extends JobTestBase {
         button(payView, "支付").performClick();
         String orderId = markFirstOrderPaid();
         waitFor("支付结果", () -> logOf(activity).contains("支付结果\n订单号：\n" + orderId));
+
+        // 未付也回到游戏
+        button(payViewAfterTappingPay(activity), "支付").performClick();
+        waitFor("PAY_FAILED", () -> logOf(activity).contains("code:263 , message:用户取消"));
     }
 
     /** Taps pay in TestActivity and answers the PayView of the WingActivity that opens. */

@@ -454,7 +454,7 @@ public class WingGameUnionManager implements
 
                 @Override
                 public void onErrorCallback(int code, String msg) {
-
+                    onResult(code, msg);
                 }
             });
         } catch (Exception e) {
