@@ -174,4 +174,19 @@ public abstract class JobTestBase {
             }
         }
     }
+
+    /** Destroys an activity that finished, as the system would: Robolectric only marks it finishing. */
+    protected static void destroyFinished(Activity activity) throws Exception {
+        assertTrue(activity + " finished", activity.isFinishing());
+        java.lang.reflect.Method performDestroy = Activity.class.getDeclaredMethod("performDestroy");
+        performDestroy.setAccessible(true);
+        performDestroy.invoke(activity);
+    }
+
+    /** Logs the account in through the SDK's login screen, which then closes as the system would. */
+    protected void logInAndCloseTheScreen(TestActivity activity, String name, String password) throws Exception {
+        WingActivity wing = loginWith(name, password);
+        waitFor("登录成功", () -> logOf(activity).contains("登录成功"));
+        destroyFinished(wing);
+    }
 }

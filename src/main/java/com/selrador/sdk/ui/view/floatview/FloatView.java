@@ -220,6 +220,7 @@ public class FloatView extends BaseView {
                                 }
                             }
                             floatContentLayout.removeAllViews();
+                            isShowContent = false;
                             startLogoAnim();
                         }
                     });
