@@ -127,6 +127,7 @@ public class PlayGameJobTest extends JobTestBase {
         js(bridge, "switchLogin");
         waitFor("注销成功", () -> gameLog().contains("注销成功"));
         assertEquals(View.VISIBLE, activity.findViewById(R.id.login_btn).getVisibility());
+        assertEquals(View.GONE, activity.findViewById(R.id.game_web).getVisibility());
         Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(login);
         int type = login.getIntExtra("type", 0);
