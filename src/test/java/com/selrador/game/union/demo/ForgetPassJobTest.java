@@ -9,6 +9,7 @@ import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selrador.game.union.demo.test.TestActivity;
@@ -40,6 +41,10 @@ public class ForgetPassJobTest extends JobTestBase {
 
         waitFor("ResetPasswordView", () -> !findAll(root, ResetPasswordView.class).isEmpty());
         ResetPasswordView reset = findAll(root, ResetPasswordView.class).get(0);
+        // untouched password fields get the password rule, and nothing is sent (no loading)
+        button(reset, "重置密码").performClick();
+        assertEquals("密码长度应为6～32位大小写英文或数字！", ShadowToast.getTextOfLatestToast());
+        assertTrue(findAll(root, ProgressBar.class).isEmpty());
         findAll(reset, EditText.class).get(0).setText("newpass1");
         findAll(reset, EditText.class).get(1).setText("newpass1");
         button(reset, "重置密码").performClick();

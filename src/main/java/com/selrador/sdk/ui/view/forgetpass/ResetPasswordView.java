@@ -30,7 +30,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class ResetPasswordView extends BaseView implements ILoggerListener {
 
-    String password, repeatPassword, username;
+    String password = "", repeatPassword = "", username;
 
     public ResetPasswordView(Context context, String username) {
         super(context);

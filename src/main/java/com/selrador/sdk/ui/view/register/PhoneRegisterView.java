@@ -35,7 +35,7 @@ import org.json.JSONObject;
 
 /**
  * Phone registration form. The phone, code and password fields mirror the inputs through their
- * listeners, so they can be null until the user types.
+ * listeners; phone and code can be null until the user types, the password starts empty.
  */
 public class PhoneRegisterView extends BaseView implements ILoggerListener {
     /**
@@ -45,7 +45,7 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
     private EditText codeEdt;
     String phone;
     String code;
-    String password;
+    String password = "";
 
     public PhoneRegisterView(final Context context) {
         super(context);
