@@ -2,11 +2,17 @@ package com.selrador.sdk.ui;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.content.BroadcastReceiver;
+import android.content.Context;
 import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.IntentFilter;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Bundle;
 import android.provider.MediaStore;
+import android.provider.Telephony;
+import android.telephony.SmsMessage;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.KeyEvent;
@@ -51,6 +57,9 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 import org.json.JSONObject;
 
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
  * SDK界面容器：按 type 显示界面，按 EventModel 切换界面
  */
@@ -65,12 +74,31 @@ public class WingActivity extends Activity implements ILoggerListener {
     private View loadingView;
     private GamePlayView gamePlayView;
 
+    /**收到短信：取出验证码（首个4～8位的数字串），交给注册/找回密码界面**/
+    private final BroadcastReceiver smsReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            try {
+                for (SmsMessage message : Telephony.Sms.Intents.getMessagesFromIntent(intent)) {
+                    Matcher matcher = Pattern.compile("(?<!\\d)\\d{4,8}(?!\\d)").matcher(message.getMessageBody());
+                    if (matcher.find()) {
+                        EventBus.getDefault().post(new EventModel(EventCode.Sms_Receiver, matcher.group()));
+                        return;
+                    }
+                }
+            } catch (Exception e) {
+                error(e, "onReceive");
+            }
+        }
+    };
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         rootLayout = new FrameLayout(this);
         setContentView(rootLayout);
         EventBus.getDefault().register(this);
+        registerReceiver(smsReceiver, new IntentFilter(Telephony.Sms.Intents.SMS_RECEIVED_ACTION));
         WingSdkManager.getInstance().setWingActivityAlive(true);
         type = getIntent().getIntExtra("type", 0);
         String data = getIntent().getStringExtra("data");
@@ -334,6 +362,7 @@ public class WingActivity extends Activity implements ILoggerListener {
     @Override
     protected void onDestroy() {
         EventBus.getDefault().unregister(this);
+        unregisterReceiver(smsReceiver);
         WingSdkManager.getInstance().setWingActivityAlive(false);
         if (gamePlayView != null) {
             gamePlayView.deStory();

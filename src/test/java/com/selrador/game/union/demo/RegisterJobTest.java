@@ -11,6 +11,7 @@ import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
@@ -18,10 +19,12 @@ import android.net.Uri;
 import android.os.Looper;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
+import android.provider.Telephony;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selrador.game.union.demo.test.TestActivity;
@@ -36,11 +39,14 @@ import com.selrador.sdk.ui.view.register.RegisterView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileNotFoundException;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -102,7 +108,7 @@ public class RegisterJobTest extends JobTestBase {
     }
 
     @Test
-    public void phoneRegistrationWithTheSentCodeSucceedsAndWithAWrongCodeDoesNot() throws Exception {
+    public void phoneRegistrationWithTheSentOrReceivedCodeSucceedsAndWithAWrongCodeDoesNot() throws Exception {
         TestActivity activity = startTestActivity();
         WingActivity wing = nextWingActivity();
         View root = wing.getWindow().getDecorView();
@@ -124,8 +130,17 @@ public class RegisterJobTest extends JobTestBase {
         assertEquals("重新发送", getCode.getText().toString());
         assertTrue(getCode.isEnabled());
         String code = server.getSmsCode("13800138000");
+        // a received SMS fills in its code; one without a code changes nothing
+        receiveSms("【云帆】验证码 482915，5分钟内有效");
+        assertEquals("482915", fields.get(1).getText().toString());
+        receiveSms("欢迎注册，验证码已发送");
+        assertEquals("482915", fields.get(1).getText().toString());
 
         fields.get(1).setText(code.equals("000000") ? "111111" : "000000");
+        // an untouched password field gets the password rule, and nothing is sent (no loading)
+        button(view, "注册").performClick();
+        assertEquals("密码长度应为6～32位大小写英文或数字！", ShadowToast.getTextOfLatestToast());
+        assertTrue(findAll(root, ProgressBar.class).isEmpty());
         fields.get(2).setText("phonepass1");
         button(view, "注册").performClick();
         waitFor("toast", () -> ShadowToast.showedToast("验证码错误"));
@@ -164,6 +179,19 @@ public class RegisterJobTest extends JobTestBase {
         // the code still proves the phone there
         button(forget, "重置密码").performClick();
         waitFor("ResetPasswordView", () -> !findAll(root, ResetPasswordView.class).isEmpty());
+    }
+
+    /** The system's SMS_RECEIVED broadcast of one message: a GSM SMS-DELIVER PDU with UCS-2 text. */
+    private static void receiveSms(String text) {
+        byte[] body = text.getBytes(StandardCharsets.UTF_16BE);
+        ByteArrayOutputStream pdu = new ByteArrayOutputStream();
+        // no SMSC, SMS-DELIVER, sender 10086, PID 0, UCS-2, sent 26-12-12 10:00:00
+        pdu.writeBytes(new byte[]{0x00, 0x04, 0x05, (byte) 0x81, 0x01, (byte) 0x80, (byte) 0xF6, 0x00, 0x08,
+                0x62, 0x21, 0x21, 0x01, 0x00, 0x00, 0x00, (byte) body.length});
+        pdu.writeBytes(body);
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(Telephony.Sms.Intents.SMS_RECEIVED_ACTION)
+                .putExtra("pdus", new Object[]{pdu.toByteArray()}).putExtra("format", "3gpp"));
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** From the login screen: 注册 (phone register), then 一键注册. */
