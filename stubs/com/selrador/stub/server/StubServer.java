@@ -217,6 +217,7 @@ public class StubServer {
     private int orderSerial = 0;
     private String lastOrderId;
     private String lastUnionOrderId;
+    private JsonObject lastUnionRole;
 
     /** port 0 takes any free port (see getPort after start). */
     public StubServer(int port) {
@@ -313,6 +314,11 @@ public class StubServer {
     /** The orderID of the last cp.pay.create, or null. */
     public synchronized String getLastUnionOrderId() {
         return lastUnionOrderId;
+    }
+
+    /** The dataType of the last role that us.info.user stored, or null. */
+    public synchronized String getLastUnionRoleDataType() {
+        return lastUnionRole == null ? null : str(lastUnionRole, "dataType");
     }
 
     public void addAccount(String name, String password) {
@@ -686,6 +692,7 @@ public class StubServer {
             throw new Refused("用户不存在");
         }
         user.role = ext;
+        lastUnionRole = ext;
         JsonObject data = new JsonObject();
         data.addProperty("userID", userId);
         data.addProperty("dataType", str(ext, "dataType"));

@@ -85,7 +85,7 @@ public class WingChannelSdk implements ISdk, ILoggerListener {
                     // extension>}; if the extension is not valid JSON, the error is only logged
                     // and no login result is sent.
                     try {
-                        log("loginSuccess", "userParams:" + userParams);
+                        log("loginSuccess", "uuid:" + userParams.getUuid());
                         JSONObject state = new JSONObject();
                         state.put("code", "1");
                         state.put("msg", "");
@@ -130,6 +130,7 @@ public class WingChannelSdk implements ISdk, ILoggerListener {
             });
         } catch (Exception e) {
             error(e, "init");
+            sdkImpl.onResult(Code.INIT_FAILED, e.getLocalizedMessage());
         }
     }
 
@@ -138,7 +139,7 @@ public class WingChannelSdk implements ISdk, ILoggerListener {
         //登录
         try {
             // Before init finishes, the error code reused here is SUBMIT_GAME_ROLE_INFO_FAILED,
-            // the same one used by logout, pay and submitExtendData.
+            // the same one used by logout and submitExtendData.
             if (isInit) {
                 // Calling mActivity requires init to have run first; a NullPointerException here
                 // is caught and logged below.
@@ -222,7 +223,7 @@ public class WingChannelSdk implements ISdk, ILoggerListener {
                     }
                 });
             } else {
-                sdkImpl.onResult(Code.SUBMIT_GAME_ROLE_INFO_FAILED, CodeMessage.LOGOUT_NO_USER);
+                sdkImpl.onResult(Code.PAY_FAILED, CodeMessage.LOGIN_FAILED_INIT);
             }
         } catch (Exception e) {
             error(e, "pay");

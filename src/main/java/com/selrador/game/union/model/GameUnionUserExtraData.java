@@ -2,7 +2,7 @@ package com.selrador.game.union.model;
 
 /**
  * 角色上报信息（Gson 序列化为 us.info.user 的 extension，字段名即 JSON 键）
- * dataType：1 选择服务器，2 创建角色，3 进入游戏，4 角色升级
+ * dataType：1 选择服务器，2 创建角色，3 进入游戏，4 角色升级，5 退出游戏
  */
 public class GameUnionUserExtraData {
 

@@ -130,7 +130,7 @@ public class HttpManager implements ILoggerListener {
             }
         }
 
-        log("request", "response:" + body);
+        log("request", "response length:" + body.length());
         try {
             JSONObject json = new JSONObject(body);
             JSONObject state = json.getJSONObject("state");

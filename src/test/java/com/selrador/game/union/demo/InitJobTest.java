@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import com.selrador.game.union.WingGameUnionSdk;
 import com.selrador.game.union.demo.test.TestActivity;
 import com.selrador.game.union.impl.sdk.IGameUnionSdkCallback;
+import com.selrador.game.union.manager.sdk.WingGameUnionManager;
 import com.selrador.game.union.model.sdk.GameUnionInitParams;
 import com.selrador.sdk.model.code.Code;
 import com.selrador.sdk.ui.view.login.LoginView;
@@ -32,6 +33,8 @@ public class InitJobTest extends JobTestBase {
         String localLog = new String(Files.readAllBytes(new File(activity.getFilesDir(), "WingGameUnionSdk.log").toPath()),
                 StandardCharsets.UTF_8);
         assertTrue(localLog, localLog.contains("getChannelInfo"));
+        // 取不到设备号时生成的 udid 存下来，每次相同
+        assertEquals(WingGameUnionManager.getInstance().getUuid(), WingGameUnionManager.getInstance().getUuid());
 
         List<String> calls = new ArrayList<>();
         GameUnionInitParams params = new GameUnionInitParams();

@@ -15,6 +15,8 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selrador.game.union.demo.test.TestActivity;
+import com.selrador.game.union.manager.sdk.WingGameUnionManager;
+import com.selrador.sdk.manager.sdk.WingSdkManager;
 import com.selrador.sdk.model.code.Code;
 import com.selrador.sdk.ui.WingActivity;
 import com.selrador.sdk.ui.view.login.AutoLoginView;
@@ -60,6 +62,11 @@ public class LoginJobTest extends JobTestBase {
                 + ", token_bg='[0-9a-f]+\\n").matcher(log).find());
         assertEquals("登录成功!", ShadowToast.getTextOfLatestToast());
         assertTrue(wing.isFinishing());
+        // 调试日志文件里没有两层登录凭据
+        String localLog = new String(Files.readAllBytes(new File(activity.getFilesDir(), "WingGameUnionSdk.log").toPath()),
+                StandardCharsets.UTF_8);
+        assertFalse(localLog.contains(WingGameUnionManager.getInstance().getTokenData().getToken_bg()));
+        assertFalse(localLog.contains(WingSdkManager.getInstance().getCurrentUser().getSessionId()));
 
         activity.findViewById(R.id.login_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();

@@ -12,9 +12,11 @@ import android.webkit.WebView;
 import android.widget.ImageView;
 
 import com.alipay.sdk.app.PayTask;
+import com.selrador.game.union.WingGameUnionSdk;
 import com.selrador.game.union.demo.test.TestActivity;
 import com.selrador.game.union.impl.GameUnionImpl;
 import com.selrador.game.union.manager.sdk.WingGameUnionManager;
+import com.selrador.game.union.model.GameUnionPayParams;
 import com.selrador.sdk.manager.sdk.WingSdkManager;
 import com.selrador.sdk.ui.view.pay.PayView;
 import com.selrador.sdk.ui.view.pay.WebPayView;
@@ -68,10 +70,17 @@ public class PayJobTest extends JobTestBase {
     }
 
     @Test
-    public void payBeforeLoginIsRefused() throws Exception {
+    public void payBeforeLoginOrWithAPriceThatIsNoWholeNumberIsRefused() throws Exception {
+        server.addAccount("player01", "secret01");
         TestActivity activity = startTestActivity();
         activity.findViewById(R.id.pay_btn).performClick();
         waitFor("用户未登录", () -> logOf(activity).contains("code:263 , message:用户未登录"));
+
+        logInAndCloseTheScreen(activity, "player01", "secret01");
+        GameUnionPayParams params = new GameUnionPayParams();
+        params.setPrice("6.5");
+        WingGameUnionSdk.getInstance().pay(params);
+        waitFor("PAY_FAILED", () -> logOf(activity).contains("code:263 , message:For input string: \"6.5\""));
     }
 
     @Test

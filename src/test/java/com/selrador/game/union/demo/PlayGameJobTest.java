@@ -13,6 +13,7 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 
 import com.google.gson.Gson;
 import com.selrador.game.union.demo.game.PlayGameActivity;
@@ -113,6 +114,23 @@ public class PlayGameJobTest extends JobTestBase {
         assertEquals("60元宝", params.getPayParams().getProductName());
         assertEquals("6", params.getPayParams().getPrice());
         assertTrue(gameLog(), ShadowLog.getLogs().stream().anyMatch(l -> l.msg.contains("\"gameOrder\":\"G0001\"")));
+    }
+
+    @Test
+    public void aPageThatFailsToLoadLeadsBackToTheLoginButtonWhichLogsInAgain() throws Exception {
+        PlayGameActivity activity = loggedInPlayGame();
+        WebView web = activity.findViewById(R.id.game_web);
+        shadowOf(web).getWebViewClient().onReceivedError(web, WebViewClient.ERROR_CONNECT, "net::ERR_CONNECTION_REFUSED", playUrl());
+        waitFor("注销成功", () -> gameLog().contains("注销成功"));
+        assertEquals(View.GONE, web.getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.game_background_img).getVisibility());
+        assertEquals(View.VISIBLE, activity.findViewById(R.id.login_btn).getVisibility());
+
+        activity.findViewById(R.id.login_btn).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent login = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertNotNull(login);
+        assertEquals(WingActivity.class.getName(), login.getComponent().getClassName());
     }
 
     @Test

@@ -41,6 +41,8 @@ public class RoleReportJobTest extends JobTestBase {
         report(activity, R.id.create_role_btn, 2);
         report(activity, R.id.enter_game_btn, 3);
         report(activity, R.id.level_up_btn, 4);
+        report(activity, R.id.exit_game_btn, 5);
+        assertEquals("5", server.getLastUnionRoleDataType()); // 退出游戏，不是角色升级
     }
 
     @Test

@@ -190,6 +190,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener, 
                         public void run() {
                             //切换账号时，注销后重新调用登录接口
                             if (isSwitch) {
+                                isSwitch = false;
                                 WingGameUnionSdk.getInstance().login();
                             }
                         }
@@ -328,6 +329,8 @@ public class PlayGameActivity extends Activity implements View.OnClickListener, 
                 @Override
                 public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                     webView.setVisibility(View.GONE);
+                    // 回到登录前的界面：注销后显示背景和登录按钮，重新登录再加载游戏
+                    WingGameUnionSdk.getInstance().logout();
                     super.onReceivedError(view, errorCode, description, failingUrl);
                 }
             });

@@ -283,7 +283,7 @@ public class TestActivity extends Activity implements View.OnClickListener {
             case R.id.exit_game_btn: {
                 if (isInit) {
                     GameUnionUserExtraData data = new GameUnionUserExtraData();
-                    data.setDataType(4);
+                    data.setDataType(5);
                     data.setRoleLevel("1");
                     data.setRoleId("1");
                     data.setRoleName("TestHero");

@@ -323,6 +323,7 @@ public class WingGameUnionManager implements
             }
         } catch (Exception e) {
             error(e, "pay");
+            onResult(Code.PAY_FAILED, e.getLocalizedMessage());
         }
     }
 
@@ -528,6 +529,7 @@ public class WingGameUnionManager implements
                         initPlugin();
                     } catch (Exception e) {
                         error(e, "getChannelInfo");
+                        onResult(Code.INIT_FAILED, e.getLocalizedMessage());
                     }
                 }
 
@@ -635,7 +637,7 @@ public class WingGameUnionManager implements
         GameUnionApiManager.getInstance().authLogin(extension, new IJsonCallback() {
             @Override
             public void onSuccess(String response) {
-                log("onLoginResult", "onSuccess:" + response);
+                log("onLoginResult", "onSuccess");
                 try {
                     SdkToken token = new SdkToken();
                     JSONObject object = new JSONObject(response);

@@ -57,7 +57,7 @@ public abstract class BaseView extends RelativeLayout implements ILoggerListener
                 @Override
                 public void onSuccess(String json) {
                     CurrentUserBean mCurrentUserBean = new Gson().fromJson(json, CurrentUserBean.class);
-                    log("loginSdk", "CurrentUserBean:" + mCurrentUserBean);
+                    log("loginSdk", "uuid:" + mCurrentUserBean.getUuid());
                     //缓存玩家登录信息
                     WingSdkManager.getInstance().setCurrentUser(mCurrentUserBean);
 
