@@ -28,6 +28,7 @@ import java.io.LineNumberReader;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Objects;
 
 public class DeviceUtils implements ILoggerListener {
     private static DeviceUtils instance;
@@ -71,7 +72,7 @@ public class DeviceUtils implements ILoggerListener {
         if (flag) {
             List<String> imeiList = getPhoneImeiState(ctx);
             String[] imeiArr = new String[3];
-            for(int i = 0; i < imeiList.size(); i++){
+            for(int i = 0; i < imeiList.size() && i < imeiArr.length; i++){
                 imeiArr[i] = imeiList.get(i);
             }
             imei = imeiArr[0] + "_" + imeiArr[1] + "_" + imeiArr[2];
@@ -95,7 +96,7 @@ public class DeviceUtils implements ILoggerListener {
             String imeiStr;
             if(phoneManager != null){
                 imeiStr = phoneManager.getDeviceId();
-                if(!"".equals(imeiStr)){
+                if(!TextUtils.isEmpty(imeiStr)){
                     imeiList.add(phoneManager.getDeviceId());
                 }
             }
@@ -104,12 +105,12 @@ public class DeviceUtils implements ILoggerListener {
                 Class<?> telClass = phoneManager.getClass();
                 String imeiMethodName = "getImei";
                 Method getImeiInt = telClass.getDeclaredMethod(imeiMethodName, int.class);
-                imeiStr = String.valueOf(getImeiInt.invoke(phoneManager, 0));
+                imeiStr = Objects.toString(getImeiInt.invoke(phoneManager, 0), "");
                 if(!"".equals(imeiStr) && !imeiList.contains(imeiStr)){
                     imeiList.add(imeiStr);
                 }
 
-                imeiStr = String.valueOf(getImeiInt.invoke(phoneManager, 1));
+                imeiStr = Objects.toString(getImeiInt.invoke(phoneManager, 1), "");
                 if(!"".equals(imeiStr) && !imeiList.contains(imeiStr)){
                     imeiList.add(imeiStr);
                 }
@@ -121,22 +122,22 @@ public class DeviceUtils implements ILoggerListener {
                 Class<?> telClass = phoneManager.getClass();
                 String deviceIdMethodName = "getDeviceId";
                 Method getDeviceIdInt = telClass.getDeclaredMethod(deviceIdMethodName, int.class);
-                String imeiStr1 = String.valueOf(getDeviceIdInt.invoke(phoneManager, 0));
+                String imeiStr1 = Objects.toString(getDeviceIdInt.invoke(phoneManager, 0), "");
                 if(!"".equals(imeiStr1) && !imeiList.contains(imeiStr1)){
                     imeiList.add(imeiStr1);
                 }
 
-                imeiStr1 = String.valueOf(getDeviceIdInt.invoke(phoneManager, 2));
+                imeiStr1 = Objects.toString(getDeviceIdInt.invoke(phoneManager, 2), "");
                 if(!"".equals(imeiStr1) && !imeiList.contains(imeiStr1)){
                     imeiList.add(imeiStr1);
                 }
 
-                imeiStr1 = String.valueOf(getDeviceIdInt.invoke(phoneManager, 1));
+                imeiStr1 = Objects.toString(getDeviceIdInt.invoke(phoneManager, 1), "");
                 if(!"".equals(imeiStr1) && !imeiList.contains(imeiStr1)){
                     imeiList.add(imeiStr1);
                 }
 
-                imeiStr1 = String.valueOf(getDeviceIdInt.invoke(phoneManager, 3));
+                imeiStr1 = Objects.toString(getDeviceIdInt.invoke(phoneManager, 3), "");
                 if(!"".equals(imeiStr1) && !imeiList.contains(imeiStr1)){
                     imeiList.add(imeiStr1);
                 }
@@ -194,6 +195,8 @@ public class DeviceUtils implements ILoggerListener {
                     break;
                 }
             }
+            input.close();
+            pp.destroy();
 
             if("".equals(macSerial)){
                 String filePath = "/sys/class/net/eth0/address";
@@ -275,7 +278,9 @@ public class DeviceUtils implements ILoggerListener {
                             isDoubleSIM = false;
                         }
                         for(SubscriptionInfo subscriptionInfo : activeSubInfoList){
-                            phoneList.add(subscriptionInfo.getNumber());
+                            if(!TextUtils.isEmpty(subscriptionInfo.getNumber())){
+                                phoneList.add(subscriptionInfo.getNumber());
+                            }
                             simIds.add(subscriptionInfo.getSubscriptionId());
                         }
                     }
@@ -285,17 +290,20 @@ public class DeviceUtils implements ILoggerListener {
                 Uri uri = Uri.parse("content://telephony/siminfo");
                 ContentResolver contentResolver = ctx.getApplicationContext().getContentResolver();
                 if(contentResolver != null){
-                    Cursor cursor = contentResolver.query(uri, new String[] {"_id","sim_id","icc_id","display_name"},"0=0",new String[] {},null);
+                    Cursor cursor = contentResolver.query(uri, new String[] {"_id","sim_id","icc_id","display_name","number"},"0=0",new String[] {},null);
                     if(cursor != null){
                         int count = 0;
                         while (cursor.moveToNext()){
                             count++;
                             String number = cursor.getString(cursor.getColumnIndex("number"));
                             int subId = cursor.getInt(cursor.getColumnIndex("sim_id"));
-                            phoneList.add(number);
+                            if(!TextUtils.isEmpty(number)){
+                                phoneList.add(number);
+                            }
                             simIds.add(subId);
                         }
-                        if(count != 1){
+                        cursor.close();
+                        if(count > 1){
                             isDoubleSIM = true;
                         }else{
                             isDoubleSIM = false;
@@ -315,13 +323,18 @@ public class DeviceUtils implements ILoggerListener {
             //通过卡的Id获取数据卡
             for (int simId : simIds){
                 String phoneField = "";
-                Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
-                if(Build.VERSION.SDK_INT > 21){
-                    Method getTelNumberMethod = telephonyClass.getMethod("getLine1Number", int.class);
-                    phoneField = (String) getTelNumberMethod.invoke(phoneManager, simId);
-                }else if(Build.VERSION.SDK_INT == 21){
-                    Method getTelNumberMethod = telephonyClass.getMethod("getLine1Number", long.class);
-                    phoneField = (String) getTelNumberMethod.invoke(phoneManager, (long)simId);
+                // 隐藏方法被系统拦截时只跳过这张卡,已取得的号码保留
+                try {
+                    Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
+                    if(Build.VERSION.SDK_INT > 21){
+                        Method getTelNumberMethod = telephonyClass.getMethod("getLine1Number", int.class);
+                        phoneField = (String) getTelNumberMethod.invoke(phoneManager, simId);
+                    }else if(Build.VERSION.SDK_INT == 21){
+                        Method getTelNumberMethod = telephonyClass.getMethod("getLine1Number", long.class);
+                        phoneField = (String) getTelNumberMethod.invoke(phoneManager, (long)simId);
+                    }
+                } catch (Exception e) {
+                    error(e, "readPhoneNumber");
                 }
                 if(!phoneList.contains(phoneField) && phoneField != null && !TextUtils.isEmpty(phoneField)){
                     phoneList.add(phoneField);
@@ -330,7 +343,7 @@ public class DeviceUtils implements ILoggerListener {
             for (String phoneStr : phoneList){
                 if(phoneStr.startsWith("+")){
                     int phoneLen = phoneStr.length();
-                    phoneStr = phoneStr.substring(phoneLen - 11, phoneLen);
+                    phoneStr = phoneStr.substring(Math.max(1, phoneLen - 11), phoneLen);
                 }
 
                 if("".equals(phone)){
@@ -383,17 +396,17 @@ public class DeviceUtils implements ILoggerListener {
                     phoneStr = telephonyManager.getLine1Number();
                     if (phoneStr.startsWith("+")) {
                         int phoneLen = phoneStr.length();
-                        phoneStr = phoneStr.substring(phoneLen - 11, phoneLen);
+                        phoneStr = phoneStr.substring(Math.max(1, phoneLen - 11), phoneLen);
                     }
                     phones.add(phoneStr);
                 }
 
                 if(getSimStateBySlotIdx(ctx,0)){
-                    phoneStr = String.valueOf(getSimByMethod(ctx, SIM_LINE_NUMBER, getSubIdBySlotId(ctx,  0)));
+                    phoneStr = Objects.toString(getSimByMethod(ctx, SIM_LINE_NUMBER, getSubIdBySlotId(ctx,  0)), "");
                     if(!"".equals(phoneStr)){
                         if(phoneStr.startsWith("+")){
                             int phoneLen = phoneStr.length();
-                            phoneStr = phoneStr.substring(phoneLen - 11, phoneLen);
+                            phoneStr = phoneStr.substring(Math.max(1, phoneLen - 11), phoneLen);
                         }
 
                         if(phones.size() > 0){
@@ -407,11 +420,11 @@ public class DeviceUtils implements ILoggerListener {
                 }
 
                 if(getSimStateBySlotIdx(ctx,1)){
-                    phoneStr = String.valueOf(getSimByMethod(ctx, SIM_LINE_NUMBER, getSubIdBySlotId(ctx, 1)));
+                    phoneStr = Objects.toString(getSimByMethod(ctx, SIM_LINE_NUMBER, getSubIdBySlotId(ctx, 1)), "");
                     if(!"".equals(phoneStr)){
                         if(phoneStr.startsWith("+")){
                             int phoneLen = phoneStr.length();
-                            phoneStr = phoneStr.substring(phoneLen - 11, phoneLen);
+                            phoneStr = phoneStr.substring(Math.max(1, phoneLen - 11), phoneLen);
                         }
 
                         if(phones.size() > 0){

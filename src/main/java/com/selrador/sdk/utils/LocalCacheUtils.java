@@ -8,6 +8,7 @@ import com.zt.tool.logger.LoggerUtils;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 
 public class LocalCacheUtils {
@@ -138,6 +139,10 @@ public class LocalCacheUtils {
             }
 
             if (!isDeleteLast) {
+                // 上次的数据读取失败时不覆盖文件,以免丢失之前的记录
+                if (file.exists() && oldContent == null) {
+                    throw new IOException("readLocalCacheData failed, " + fileName + " is kept");
+                }
                 // 获取上次的数据拼接上本次的数据
                 if (!TextUtils.isEmpty(oldContent)) {
                     contents = oldContent + "\n" + contents;

@@ -95,8 +95,9 @@ public class TimeUtils {
                 BigDecimal mDistance = new BigDecimal(distance);
                 BigDecimal mDAY = new BigDecimal(DAY);
                 // Two significant digits with HALF_UP rounding, so 1.96 days becomes 2.0 and shows
-                // as 2 days; 47 hours also becomes 2.0 days.
-                BigDecimal divide = mDistance.divide(mDAY, new MathContext(2));
+                // as 2 days; 47 hours also becomes 2.0 days. From 100 days on, as many digits as
+                // the whole days have, so 123 days stay 123.
+                BigDecimal divide = mDistance.divide(mDAY, new MathContext(Math.max(2, String.valueOf(distance / DAY).length())));
                 log("getRestTime","day--divide:" +divide
                 );
                 double restTime = divide.doubleValue();

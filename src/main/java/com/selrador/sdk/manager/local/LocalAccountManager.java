@@ -27,6 +27,8 @@ public class LocalAccountManager implements ILoggerListener {
     private static LocalAccountManager instance;
     private String fileName = "Wing_Sdk_LocalCache.txt";
     private List<LocalUserBean> localUserBeans;
+    // 缓存读取或解析失败时为 false,此时不写回文件,以免覆盖已存的账号
+    private boolean isCacheRead;
 
     /**
      * The lazy singleton is created inside a class lock, so concurrent first calls share one
@@ -45,12 +47,13 @@ public class LocalAccountManager implements ILoggerListener {
      * Must run before the other methods. Until it does, localUserBeans is null, the add steps are
      * skipped, and getLocalUserBeans returns null.
      */
-    public void init(InitParams params) {
+    public synchronized void init(InitParams params) {
         try {
             LocalCacheUtils.init(fileName);
             // The list is replaced on every call, so calling init again drops unsaved in-memory
             // changes and reloads from the file.
             localUserBeans = new ArrayList<>();
+            isCacheRead = false;
             String cacheData = LocalCacheUtils.readLocalCacheData(fileName);
             log("init", "cacheData length:" + (cacheData == null ? 0 : cacheData.length()));
             if (cacheData != null && !TextUtils.isEmpty(cacheData)) {
@@ -70,6 +73,7 @@ public class LocalAccountManager implements ILoggerListener {
                     }
                 }
             }
+            isCacheRead = cacheData != null;
             //通过 排序 对集合里的数据进行重新的排列
             if (localUserBeans != null && localUserBeans.size() != 0) {
                 // Sorts newest login first: the comparator returns 1 when o1 logged in earlier,
@@ -98,7 +102,7 @@ public class LocalAccountManager implements ILoggerListener {
      * Replaces any equal entry with insertData and persists. Because the new entry is appended and
      * then sorted, it ends up at the front when its login time is the latest.
      */
-    public void insertData(LocalUserBean insertData) {
+    public synchronized void insertData(LocalUserBean insertData) {
         try {
             if (localUserBeans != null && localUserBeans.size() > 0) {
                 ListIterator<LocalUserBean> iterator = localUserBeans.listIterator();
@@ -123,7 +127,7 @@ public class LocalAccountManager implements ILoggerListener {
      * Removes every entry equal to deleteData. The file is rewritten even when nothing matched or
      * the list is empty.
      */
-    public void deleteData(LocalUserBean deleteData) {
+    public synchronized void deleteData(LocalUserBean deleteData) {
         try {
             if (localUserBeans != null && localUserBeans.size() > 0) {
                 ListIterator<LocalUserBean> iterator = localUserBeans.listIterator();
@@ -145,7 +149,7 @@ public class LocalAccountManager implements ILoggerListener {
      * Behaves exactly like insertData: remove equal entries, append the new value, re-sort,
      * persist.
      */
-    public void editData(LocalUserBean editData) {
+    public synchronized void editData(LocalUserBean editData) {
         try {
             if (localUserBeans != null && localUserBeans.size() > 0) {
                 ListIterator<LocalUserBean> iterator = localUserBeans.listIterator();
@@ -168,7 +172,7 @@ public class LocalAccountManager implements ILoggerListener {
 
     /**
      * Sorts on the calling thread, then writes the JSON on a new background thread. The caller
-     * returns before the file is written.
+     * returns before the file is written. Nothing is written while the cache could not be read.
      */
     private void writeData() {
         try {
@@ -190,8 +194,13 @@ public class LocalAccountManager implements ILoggerListener {
                     @Override
                     public void run() {
                         // The live list is serialized at the moment the thread runs, so it
-                        // includes any changes made after writeData returned.
-                        LocalCacheUtils.writeLocalCache(fileName, new Gson().toJson(localUserBeans), true);
+                        // includes any changes made after writeData returned. The manager's lock
+                        // keeps it unchanged meanwhile and lets one write finish before the next.
+                        synchronized (LocalAccountManager.this) {
+                            if (isCacheRead) {
+                                LocalCacheUtils.writeLocalCache(fileName, new Gson().toJson(localUserBeans), true);
+                            }
+                        }
                     }
                 }).start();
             }

@@ -1,19 +1,15 @@
 package com.selrador.sdk.manager.local;
 
 import android.text.TextUtils;
-import android.util.Base64;
 
 import com.google.gson.Gson;
 import com.selrador.sdk.model.local.LocalUserBean;
 import com.selrador.sdk.model.sdk.InitParams;
-import com.selrador.sdk.utils.AssetsUtils;
 import com.selrador.sdk.utils.LocalCacheUtils;
-import com.selrador.sdk.utils.RsaUtils;
 import com.selrador.sdk.utils.TimeUtils;
 import com.zt.tool.logger.LoggerUtils;
 import com.zt.tool.logger.impl.ILoggerListener;
 
-import java.security.PublicKey;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -24,13 +20,17 @@ import java.util.ListIterator;
 import org.json.JSONArray;
 
 /**
- * Works like LocalAccountManager but uses its own cache file. Cache contents are decrypted with an
- * RSA public key, and loading is limited to entries whose appId matches the current game.
+ * Works like LocalAccountManager but uses its own cache file, read and written the same way through
+ * LocalCacheUtils. Loading is limited to entries whose appId matches the current game.
  */
 public class YybLocalAccountManager implements ILoggerListener {
     private static YybLocalAccountManager instance;
     private String fileName = "Wing_Yyb_Sdk_LocalCache.txt";
     private List<LocalUserBean> localUserBeans;
+    // 其他游戏(appId)的账号,写回文件时一并保留
+    private List<LocalUserBean> otherUserBeans;
+    // 缓存读取或解析失败时为 false,此时不写回文件,以免覆盖已存的账号
+    private boolean isCacheRead;
 
     public static YybLocalAccountManager getInstance() {
         synchronized (YybLocalAccountManager.class) {
@@ -42,31 +42,25 @@ public class YybLocalAccountManager implements ILoggerListener {
     }
 
     /**
-     * params must carry the game activity, used to fetch the key, and the appId, used for
-     * filtering. A null params fails inside the try block once cache data exists and is only
-     * logged.
+     * params must carry the appId, used for filtering. A null params fails inside the try block
+     * once cache data exists and is only logged.
      */
-    public void init(InitParams params) {
+    public synchronized void init(InitParams params) {
         try {
             LocalCacheUtils.init(fileName);
             localUserBeans = new ArrayList<>();
+            otherUserBeans = new ArrayList<>();
+            isCacheRead = false;
+            // LocalCacheUtils has already decrypted the file: cacheData is the JSON array that
+            // writeData stored.
             String cacheData = LocalCacheUtils.readLocalCacheData(fileName);
             log("init", "cacheData length:" + (cacheData == null ? 0 : cacheData.length()));
             if (cacheData != null && !TextUtils.isEmpty(cacheData)) {
-                // The key is loaded only when there is cache data to decrypt, so a missing file
-                // never touches the asset key.
-                PublicKey key = RsaUtils.getInstance().loadPublicKey(AssetsUtils.getInstance().getApiSecretKey(params.getGameActivity()));
-                //使用公钥解密缓存数据,再经 Base64 还原
-                byte[] resultBytes = RsaUtils.getInstance().decryptByPublicKey(cacheData.getBytes(), key);
-                // The decrypted bytes are Base64 text. Decoding them with flags 0 (Base64.DEFAULT)
-                // yields the JSON array string parsed below.
-                cacheData = new String(Base64.decode(new String(resultBytes), 0));
-                log("init", "decrypt cacheData length:" + cacheData.length());
                 JSONArray array = new JSONArray(cacheData);
                 for (int i = 0; i < array.length(); i++) {
                     LocalUserBean bean = new Gson().fromJson(array.getString(i), LocalUserBean.class);
-                    // Entries belonging to another appId are skipped here. The next write saves
-                    // only the filtered list, so those entries are dropped from the file.
+                    // Entries belonging to another appId are not listed here; writeData saves
+                    // them back unchanged.
                     if (bean.getAppId().equals(params.getAppId())) {
                         // localUserBeans集合为空的时候直接添加
                         if (localUserBeans.size() == 0) {
@@ -77,9 +71,12 @@ public class YybLocalAccountManager implements ILoggerListener {
                                 localUserBeans.add(bean);
                             }
                         }
+                    } else {
+                        otherUserBeans.add(bean);
                     }
                 }
             }
+            isCacheRead = cacheData != null;
             //通过 排序 对集合里的数据进行重新的排列
             if (localUserBeans != null && localUserBeans.size() != 0) {
                 // The order is newest login first, the same as the order writeData produces.
@@ -103,7 +100,7 @@ public class YybLocalAccountManager implements ILoggerListener {
         }
     }
 
-    public void insertData(LocalUserBean insertData) {
+    public synchronized void insertData(LocalUserBean insertData) {
         try {
             if (localUserBeans != null && localUserBeans.size() > 0) {
                 ListIterator<LocalUserBean> iterator = localUserBeans.listIterator();
@@ -124,7 +121,7 @@ public class YybLocalAccountManager implements ILoggerListener {
         }
     }
 
-    public void deleteData(LocalUserBean deleteData) {
+    public synchronized void deleteData(LocalUserBean deleteData) {
         try {
             if (localUserBeans != null && localUserBeans.size() > 0) {
                 ListIterator<LocalUserBean> iterator = localUserBeans.listIterator();
@@ -142,7 +139,7 @@ public class YybLocalAccountManager implements ILoggerListener {
         }
     }
 
-    public void editData(LocalUserBean editData) {
+    public synchronized void editData(LocalUserBean editData) {
         try {
             if (localUserBeans != null && localUserBeans.size() > 0) {
                 ListIterator<LocalUserBean> iterator = localUserBeans.listIterator();
@@ -164,8 +161,9 @@ public class YybLocalAccountManager implements ILoggerListener {
     }
 
     /**
-     * This writes plain Gson JSON with no encryption step. The value read back is whatever
-     * LocalCacheUtils.writeLocalCache stores.
+     * Hands the Gson JSON of this game's entries, then those of other appIds, to
+     * LocalCacheUtils.writeLocalCache, which encrypts it; init reads it back through
+     * LocalCacheUtils.readLocalCacheData. Nothing is written while the cache could not be read.
      */
     private void writeData() {
         try {
@@ -183,12 +181,18 @@ public class YybLocalAccountManager implements ILoggerListener {
                         }
                     }
                 });
-                // The write runs on a separate thread, so two quick edits can start two
-                // overlapping writes of the same list.
+                // The write runs on a separate thread. It holds the manager's lock, so the list is
+                // not changed while it is serialized and two quick edits write one after the other.
                 new Thread(new Runnable() {
                     @Override
                     public void run() {
-                        LocalCacheUtils.writeLocalCache(fileName, new Gson().toJson(localUserBeans), true);
+                        synchronized (YybLocalAccountManager.this) {
+                            if (isCacheRead) {
+                                List<LocalUserBean> allUserBeans = new ArrayList<>(localUserBeans);
+                                allUserBeans.addAll(otherUserBeans);
+                                LocalCacheUtils.writeLocalCache(fileName, new Gson().toJson(allUserBeans), true);
+                            }
+                        }
                     }
                 }).start();
             }

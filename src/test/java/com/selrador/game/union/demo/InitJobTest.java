@@ -2,6 +2,11 @@ package com.selrador.game.union.demo;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.telephony.SubscriptionManager;
+import android.telephony.TelephonyManager;
 
 import com.selrador.game.union.WingGameUnionSdk;
 import com.selrador.game.union.demo.test.TestActivity;
@@ -9,9 +14,12 @@ import com.selrador.game.union.impl.sdk.IGameUnionSdkCallback;
 import com.selrador.game.union.model.sdk.GameUnionInitParams;
 import com.selrador.sdk.model.code.Code;
 import com.selrador.sdk.ui.view.login.LoginView;
+import com.selrador.sdk.utils.DeviceUtils;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowSubscriptionManager.SubscriptionInfoBuilder;
 
 import java.io.File;
 import java.lang.reflect.Proxy;
@@ -52,6 +60,23 @@ public class InitJobTest extends JobTestBase {
             waitFor(address + " init error", () -> logOf(activity).contains("code:" + Code.INIT_FAILED + " , message:"));
             assertTrue(logOf(activity), !logOf(activity).contains("初始化完成"));
         }
+    }
+
+    @Test
+    public void aDualSimPhoneGivesThreeOfItsIdsAndTheLineNumberOfASimThatStoresNone() {
+        Context ctx = RuntimeEnvironment.getApplication();
+        TelephonyManager phone = ctx.getSystemService(TelephonyManager.class);
+        // device id, the IMEIs of both slots and the first slot's MEID
+        shadowOf(phone).setDeviceId("860000000000001");
+        shadowOf(phone).setImei(0, "860000000000002");
+        shadowOf(phone).setImei(1, "860000000000003");
+        shadowOf(phone).setDeviceId(0, "A0000000000004");
+        assertEquals("860000000000001_860000000000002_860000000000003", DeviceUtils.getInstance().getImei(ctx));
+
+        shadowOf(phone).setLine1Number("13800000000");
+        shadowOf(ctx.getSystemService(SubscriptionManager.class)).setActiveSubscriptionInfos(
+                SubscriptionInfoBuilder.newBuilder().setId(1).buildSubscriptionInfo());
+        assertEquals("13800000000", DeviceUtils.getInstance().readPhoneNumber(ctx));
     }
 
     /** A game callback that writes down each call with its arguments. */

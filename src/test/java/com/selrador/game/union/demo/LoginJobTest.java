@@ -15,10 +15,13 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import com.selrador.game.union.demo.test.TestActivity;
+import com.selrador.sdk.manager.local.YybLocalAccountManager;
 import com.selrador.sdk.model.code.Code;
+import com.selrador.sdk.model.local.LocalUserBean;
 import com.selrador.sdk.ui.WingActivity;
 import com.selrador.sdk.ui.view.login.AutoLoginView;
 import com.selrador.sdk.ui.view.login.LoginView;
+import com.selrador.sdk.utils.LocalCacheUtils;
 import com.selrador.stub.server.StubServer;
 
 import org.junit.Test;
@@ -31,12 +34,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.regex.Pattern;
+import java.util.stream.Collectors;
 
 public class LoginJobTest extends JobTestBase {
+    private StubServer.Settings settings;
 
     @Override
     protected StubServer.Settings settings() {
-        StubServer.Settings settings = super.settings();
+        settings = super.settings();
         settings.yybUser = "yyb0001";
         settings.yybPassword = "yybpass1";
         return settings;
@@ -72,8 +77,10 @@ public class LoginJobTest extends JobTestBase {
         TestActivity first = startTestActivity();
         logInAndCloseTheScreen(first, "player01", "secret01");
         File cache = new File(Environment.getExternalStorageDirectory(), "ChinaGame/local/Wing_Sdk_LocalCache.txt");
-        waitFor("the account saved", () -> cache.length() > 0);
+        File yybCache = new File(cache.getParentFile(), "Wing_Yyb_Sdk_LocalCache.txt");
+        waitFor("the accounts saved", () -> cache.length() > 0 && yybCache.length() > 0);
         assertFalse(new String(Files.readAllBytes(cache.toPath()), StandardCharsets.UTF_8).contains("player01"));
+        settings.yybUser = "yyb0002";
 
         // the game starts again: the SDK reads its accounts from the file
         TestActivity second = startTestActivity();
@@ -84,6 +91,18 @@ public class LoginJobTest extends JobTestBase {
         waitFor("自动登录", () -> logOf(second).contains("sdkUsername='player01"));
         assertTrue(System.currentTimeMillis() - shown >= 4900);
         assertTrue(auto.isFinishing());
+        // the yyb account of the first start is read back beside the new one
+        assertEquals("[yyb0002, yyb0001]", YybLocalAccountManager.getInstance().getLocalUserBeans().stream()
+                .map(LocalUserBean::getUsername).collect(Collectors.toList()).toString());
+
+        // another game of the union on the phone: its yyb account joins the file, which keeps this game's
+        settings.wingAppId = "1002";
+        settings.yybUser = "yyb0003";
+        TestActivity third = startTestActivity();
+        nextWingActivity();
+        waitFor("自动登录", () -> logOf(third).contains("sdkUsername='player01"));
+        waitFor("the yyb accounts saved", () -> String.valueOf(LocalCacheUtils.readLocalCacheData(yybCache.getName())).contains("yyb0003"));
+        assertTrue(LocalCacheUtils.readLocalCacheData(yybCache.getName()).contains("yyb0001"));
     }
 
     @Test
