@@ -53,11 +53,19 @@ public class FloatJobTest extends JobTestBase {
 
         FloatView floatView = shownFloatView();
         assertSame(activity, floatView.getContext());
+        ImageView logo = findAll(floatView, ImageView.class).get(0);
+        waitFor("logo 半隐、变淡", () -> logo.getAnimation() != null);
         tap(floatView);
         menuItem(floatView, "账户").performClick();
         WingActivity center = nextWingActivity();
         UserCenterView view = findAll(center.getWindow().getDecorView(), UserCenterView.class).get(0);
         assertPostedUserPage(view, "user", "用户中心");
+        // 页面里的下载交给设备上的浏览器
+        PlayGameJobTest.installBrowser();
+        String apk = server.getBaseUrl() + "game.apk";
+        Shadow.<PostingWebView>extract(findAll(view, WebView.class).get(0)).getDownloadListener()
+                .onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1);
+        assertEquals(apk, shadowOf(center).getNextStartedActivity().getDataString());
         findAll(view, ImageView.class).get(0).performClick(); // close
         shadowOf(Looper.getMainLooper()).idle();
         destroyFinished(center);

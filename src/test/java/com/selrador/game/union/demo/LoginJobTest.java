@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -19,17 +20,21 @@ import com.selrador.sdk.model.code.Code;
 import com.selrador.sdk.ui.WingActivity;
 import com.selrador.sdk.ui.view.login.AutoLoginView;
 import com.selrador.sdk.ui.view.login.LoginView;
+import com.selrador.sdk.ui.view.register.PhoneRegisterView;
 import com.selrador.stub.server.StubServer;
 
 import org.junit.Test;
 import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWindowManagerImpl;
 
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.regex.Pattern;
 
 public class LoginJobTest extends JobTestBase {
@@ -95,8 +100,11 @@ public class LoginJobTest extends JobTestBase {
         activity.findViewById(R.id.logout_btn).performClick();
         WingActivity auto = nextWingActivity();
         long shown = System.currentTimeMillis();
-        TextView switchAccount = findAll(auto.getWindow().getDecorView(), TextView.class).stream()
+        View root = auto.getWindow().getDecorView();
+        TextView switchAccount = findAll(root, TextView.class).stream()
                 .filter(t -> t.getText().toString().equals("切换账号")).findFirst().get();
+        TextView hint = findAll(root, TextView.class).stream()
+                .filter(t -> t.getText().toString().startsWith("正在登录中")).findFirst().get();
         switchAccount.performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
@@ -107,6 +115,14 @@ public class LoginJobTest extends JobTestBase {
         // the saved account's delay passes without logging it in
         waitFor("the auto login delay", () -> System.currentTimeMillis() - shown > 7000);
         assertEquals(1, logOf(activity).split("登录成功", -1).length - 1);
+        // the closed screen's "正在登录中..." no longer changes
+        Set<String> hints = new HashSet<>();
+        for (int i = 0; i < 10; i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+            hints.add(hint.getText().toString());
+        }
+        assertEquals(hints.toString(), 1, hints.size());
 
         // the drop-down offers the other saved account, whose password it fills in
         ImageView dropDown = findAll(loginView, ImageView.class).stream()
@@ -119,6 +135,18 @@ public class LoginJobTest extends JobTestBase {
         accounts.performItemClick(accounts.getChildAt(0), 0, 0);
         assertEquals("player01", fields.get(0).getText().toString());
         assertEquals("secret01", fields.get(1).getText().toString());
+
+        // the yyb account, now offered in the drop-down, is deleted there and does not come back
+        dropDown.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView more = ((ShadowWindowManagerImpl) Shadow.extract(auto.getWindowManager())).getViews().stream()
+                .flatMap(window -> findAll(window, ListView.class).stream()).findFirst().get();
+        findAll(more.getChildAt(0), ImageView.class).get(0).performClick();
+        ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(AlertDialog.BUTTON_NEUTRAL).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        tapText(loginView, "注册");
+        tapText(findAll(root, PhoneRegisterView.class).get(0), "登录");
+        assertEquals("player01", findAll(findAll(root, LoginView.class).get(0), EditText.class).get(0).getText().toString());
     }
 
     /** Types into the login screen that is open and taps login. */

@@ -68,6 +68,16 @@ public class PayJobTest extends JobTestBase {
     }
 
     @Test
+    public void platformPayAsksTheServerForTheOrderAndAnUnpaidOneReachesTheGameAsPayFailed() throws Exception {
+        TestActivity activity = loggedInTestActivity();
+        PayView payView = payViewAfterTappingPay(activity);
+        findAll(payView, ImageView.class).stream().filter(i -> "6".equals(i.getTag())).findFirst().get().performClick();
+        button(payView, "支付").performClick();
+        waitFor("PAY_FAILED", () -> logOf(activity).contains("code:263 , message:订单未支付"));
+        assertTrue(((Activity) payView.getContext()).isFinishing());
+    }
+
+    @Test
     public void payBeforeLoginIsRefused() throws Exception {
         TestActivity activity = startTestActivity();
         activity.findViewById(R.id.pay_btn).performClick();

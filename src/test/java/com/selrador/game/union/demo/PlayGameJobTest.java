@@ -7,8 +7,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
@@ -165,5 +167,32 @@ public class PlayGameJobTest extends JobTestBase {
         shadowOf(Looper.getMainLooper()).idle();
         WebView payWeb = findAll(findAll(root, WebPayView.class).get(0), WebView.class).get(0);
         assertEquals(payUrl, shadowOf(payWeb).getLastLoadedUrl());
+
+        // 下载交给设备上的浏览器；支付页跳到没有应用能打开的地址也不崩溃，支付页关闭
+        installBrowser();
+        String apk = server.getBaseUrl() + "game.apk";
+        shadowOf(web).getDownloadListener().onDownloadStart(apk, "", "", "application/vnd.android.package-archive", 1);
+        assertEquals(apk, shadowOf(wing).getNextStartedActivity().getDataString());
+        shadowOf(payWeb).getWebViewClient().shouldOverrideUrlLoading(payWeb, "alipays://platformapi/startapp?appId=20000067");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(findAll(root, WebPayView.class).isEmpty());
+
+        // 游戏页跳到别的网站后，那里的页面拿不到用户id和会话
+        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/news");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("", js(bridge, "setInfo"));
+    }
+
+    /** A browser on the device (not the old stock one), and startActivity fails as on a device when nothing resolves. */
+    static void installBrowser() {
+        ComponentName browser = new ComponentName("com.example.browser", "com.example.browser.BrowserActivity");
+        IntentFilter filter = new IntentFilter(Intent.ACTION_VIEW);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        filter.addDataScheme("http");
+        filter.addDataScheme("https");
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addActivityIfNotPresent(browser);
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addIntentFilterForActivity(browser, filter);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
     }
 }

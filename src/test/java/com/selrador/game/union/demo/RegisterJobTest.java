@@ -64,6 +64,9 @@ public class RegisterJobTest extends JobTestBase {
         fields.get(0).setText("newplayer");
         fields.get(1).setText("newpass1");
         button(register, "注册").performClick();
+        // edits made while the request is out change nothing of what was registered
+        fields.get(0).setText("otherplayer");
+        fields.get(1).setText("otherpass1");
 
         waitFor("登录成功", () -> logOf(activity).contains("登录成功"));
         assertTrue(logOf(activity), logOf(activity).contains("sdkUsername='newplayer"));
@@ -169,6 +172,7 @@ public class RegisterJobTest extends JobTestBase {
         fields.get(2).setText("newpass1");
         button(view, "注册").performClick();
         waitFor("dialog", () -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(findAll(root, ProgressBar.class).isEmpty()); // the loading ends with the answer
         ((AlertDialog) ShadowAlertDialog.getLatestAlertDialog()).getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 

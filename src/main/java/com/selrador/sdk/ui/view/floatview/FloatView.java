@@ -320,7 +320,7 @@ public class FloatView extends BaseView {
                     try {
                         SystemClock.sleep(2000);
                         //当前内容布局未显示/未添加时显示logo动画
-                        if (floatContentLayout.getRootView() == null) {
+                        if (floatContentLayout.getChildCount() == 0) {
                             WingSdkManager.getInstance().getInitParams().getGameActivity().
                                     runOnUiThread(new Runnable() {
                                         @Override
@@ -380,7 +380,9 @@ public class FloatView extends BaseView {
     public void deStory() {
         log("deStory", "回收悬浮窗");
         try {
-            mWindowManager.removeViewImmediate(this);
+            if (isShow) {
+                mWindowManager.removeViewImmediate(this);
+            }
             this.removeAllViews();
             mWindowManager = null;
             isShow = false;
@@ -451,7 +453,7 @@ public class FloatView extends BaseView {
                             xInScreen = 0;
                             xInView = 0;
                         } else {
-                            xInScreen = ScreenUtils.getScreenWidth(mContext);
+                            xInScreen = ScreenUtils.getScreenWidth(mContext) - logoImg.getLayoutParams().width;
                             xInView = 0;
                         }
                         updateViewPosition();
@@ -459,6 +461,7 @@ public class FloatView extends BaseView {
                     }
                 } else {
                     floatContentLayout.removeAllViews();
+                    isShowContent = false;
                 }
                 break;
         }

@@ -115,7 +115,6 @@ public class UserCenterView extends BaseWebView {
             try {
                 Uri uri = Uri.parse(url);
                 Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                intent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                 getContext().startActivity(intent);
             } catch (Exception e) {
                 error(e, "onDownloadStart");

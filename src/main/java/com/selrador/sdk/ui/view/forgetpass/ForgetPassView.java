@@ -80,9 +80,8 @@ public class ForgetPassView extends BaseView implements ILoggerListener {
                     , LayoutParams.WRAP_CONTENT);
             usernameLayoutParams.topMargin = DimensionUtils.dp2px(context, 30);
             // The username field is prefilled with the phone from data as well, since the phone
-            // number may serve as the account. The typed value only reaches username through
-            // onResult, so a prefilled, untouched field leaves username null and the reset check
-            // reports empty input.
+            // number may serve as the account. The prefill goes through the field's watcher too, so
+            // onResult sets username to it even when the field is left untouched.
             final LinearLayout usernameLayout = initEdtLayout(context, EditType.Normal, "wing_username", phone != null && !TextUtils.isEmpty(phone) ? phone : null, "请输入账号", null, new IEdittextListener() {
                 @Override
                 public void onResult(EditText edt, String msg) {
@@ -145,6 +144,7 @@ public class ForgetPassView extends BaseView implements ILoggerListener {
                                 btnGet.setText("重新发送");
                                 btnGet.setBackgroundResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_button_bg_red"));
                                 phoneLayout.setEnabled(true);
+                                phoneLayout.getChildAt(1).setEnabled(true); // 行里的输入框
                             }
 
                             @SuppressLint("SetTextI18n")
@@ -154,6 +154,7 @@ public class ForgetPassView extends BaseView implements ILoggerListener {
                                 btnGet.setText("重新发送(" + millisUntilFinished + ")");
                                 btnGet.setBackgroundResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_button_bg_gray"));
                                 phoneLayout.setEnabled(false);
+                                phoneLayout.getChildAt(1).setEnabled(false); // 行里的输入框
                             }
                         });
 
@@ -235,14 +236,16 @@ public class ForgetPassView extends BaseView implements ILoggerListener {
                         // real gate is that username and code are non-empty.
                         if (!TextUtils.isEmpty(username) && !TextUtils.isEmpty(phone) && !TextUtils.isEmpty(code)) {
 
+                            // 请求期间输入框仍可改，之后用这次提交的账号
+                            final String sentUsername = username;
                             EventBus.getDefault().post(new EventModel(5));
                             // On success, 42 is posted with the username instead of 51, so the
                             // 5/51 pairing holds only on failure. Subscribers handling 42 receive
                             // the account that passed the check.
-                            ApiManager.getInstance().checkResetUser(username, phone, code, new IJsonCallback() {
+                            ApiManager.getInstance().checkResetUser(sentUsername, phone, code, new IJsonCallback() {
                                 @Override
                                 public void onSuccess(String obj) {
-                                    EventBus.getDefault().post(new EventModel(42, username));
+                                    EventBus.getDefault().post(new EventModel(42, sentUsername));
                                 }
 
                                 @Override

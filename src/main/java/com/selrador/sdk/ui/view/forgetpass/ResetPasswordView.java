@@ -140,9 +140,10 @@ public class ResetPasswordView extends BaseView implements ILoggerListener {
                 if (password.length() >= 6 && password.length() <= 32 && Pattern.matches(reg, password)) {
                     if (repeatPassword.length() >= 6 && repeatPassword.length() <= 32 && Pattern.matches(reg, repeatPassword)) {
                         if (password.equals(repeatPassword)) {
-
+                            // 请求期间输入框仍可改，之后用这次提交的密码
+                            final String sentPassword = password;
                             EventBus.getDefault().post(new EventModel(5));
-                            ApiManager.getInstance().resetPassword(username, password, new IJsonCallback() {
+                            ApiManager.getInstance().resetPassword(username, sentPassword, new IJsonCallback() {
                                 @Override
                                 public void onSuccess(String dataJson) {
 
@@ -156,7 +157,7 @@ public class ResetPasswordView extends BaseView implements ILoggerListener {
                                         }
                                     }
                                     if(localUserBean!=null){
-                                        localUserBean.setPassword(password);
+                                        localUserBean.setPassword(sentPassword);
                                         localUserBean.setLoginTime(System.currentTimeMillis());
                                         LocalAccountManager.getInstance().editData(localUserBean);
                                     }

@@ -2,6 +2,7 @@ package com.selrador.sdk.ui.view.game;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.text.TextUtils;
@@ -22,8 +23,15 @@ import com.zt.tool.logger.LoggerUtils;
 import org.greenrobot.eventbus.EventBus;
 
 public class GamePlayView extends BaseWebView {
+    /**游戏页的来源；桥只回答这个来源的页面**/
+    private final String gameOrigin;
+    /**当前主页面地址**/
+    private volatile String pageUrl;
+
     public GamePlayView(Context context, String url) {
         super(context);
+        gameOrigin = origin(url);
+        pageUrl = url;
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -31,6 +39,12 @@ public class GamePlayView extends BaseWebView {
         mWebView = new WebView(context);
 
         initWebView(mWebView);
+        mWebView.setWebViewClient(new BaseWebViewClient() {
+            @Override
+            public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                pageUrl = url;
+            }
+        });
 
         contentLayout.addView(mWebView, linearLayoutParams);
 
@@ -52,7 +66,6 @@ public class GamePlayView extends BaseWebView {
             try {
                 Uri localUri = Uri.parse(url);
                 Intent intent = new Intent("android.intent.action.VIEW", localUri);
-                intent.setClassName("com.android.browser","com.android.browser.BrowserActivity");
                 getContext().startActivity(intent);
             } catch (Exception e) {
                 error(e, "onDownloadStart");
@@ -61,10 +74,19 @@ public class GamePlayView extends BaseWebView {
     }
 
 
+    private static String origin(String url) {
+        Uri uri = Uri.parse(url);
+        return uri.getScheme() + "://" + uri.getAuthority();
+    }
+
     private class JSBridge {
 
         @JavascriptInterface
         public String setInfo() {
+            // 用户id和会话只给游戏页，跳到别的来源的页面拿不到
+            if (!gameOrigin.equalsIgnoreCase(origin(pageUrl))) {
+                return "";
+            }
             String channel = ChannelManager.getInstance().getChannelParams().getU8OldChannel();
             String appId = WingSdkManager.getInstance().getInitParams().getAppId();
             String uuid = WingSdkManager.getInstance().getCurrentUser().getUuid();
@@ -181,6 +203,7 @@ public class GamePlayView extends BaseWebView {
                 mWebView.loadUrl("");
                 mWebView.clearHistory();
                 removeAllViews();
+                mWebView.destroy();
             }
         } catch (Exception e) {
             error(e, "deStory");

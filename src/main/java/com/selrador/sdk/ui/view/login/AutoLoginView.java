@@ -30,6 +30,8 @@ import java.util.List;
 public class AutoLoginView extends BaseView implements ILoggerListener {
 
     private LocalUserBean userBean;
+    /**界面已移除（登录完成或切换账号），提示动画随之停止**/
+    private volatile boolean isEnd;
 
     @SuppressLint("SetTextI18n")
     public AutoLoginView(final Context context) {
@@ -107,7 +109,7 @@ public class AutoLoginView extends BaseView implements ILoggerListener {
                     // Starting at 3 makes the first update show "..." again, matching the initial
                     // text. After that the count runs 1, 2, 3, 1, and so on.
                     int count = 3;
-                    while (true) {
+                    while (!isEnd) {
                         try {
                             // Sleeping before each update keeps the initial text visible for the
                             // first 500 ms.
@@ -152,11 +154,17 @@ public class AutoLoginView extends BaseView implements ILoggerListener {
                         // account".
                         Thread.sleep(5000);
                         // The flag is read after the pause, not at construction, so a switch made
-                        // during the wait takes effect. The account's current flag value is passed
-                        // on to the login call.
-                        if (userBean.isAutoLogin()) {
-                            loginSdk(context, userBean.getUsername(), userBean.getPassword(), userBean.isAutoLogin());
-                        }
+                        // during the wait takes effect. It is read on the UI thread, where the
+                        // switch tap writes it. The account's current flag value is passed on to
+                        // the login call.
+                        WingSdkManager.getInstance().getInitParams().getGameActivity().runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                if (userBean.isAutoLogin()) {
+                                    loginSdk(context, userBean.getUsername(), userBean.getPassword(), userBean.isAutoLogin());
+                                }
+                            }
+                        });
                     } catch (Exception e) {
                         // Failures of the background login are reported under the "auto_login"
                         // message instead of reaching the thread's default handler.
@@ -169,6 +177,12 @@ public class AutoLoginView extends BaseView implements ILoggerListener {
             // here. The constructor still returns normally.
             error(e, "");
         }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        isEnd = true;
     }
 
     @Override

@@ -255,9 +255,10 @@ public class LoginView extends BaseView implements ILoggerListener {
                             "删除", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
-                            // The account is removed from LocalAccountManager storage and from
-                            // this popup's list copy.
+                            // The account is removed from the storage of both managers, whose
+                            // lists the popup merges, and from this popup's list copy.
                             LocalAccountManager.getInstance().deleteData(bean);
+                            YybLocalAccountManager.getInstance().deleteData(bean);
                             dataList.remove(bean);
                             ((MoreAccountAdapter) mListView.getAdapter()).notifyDataSetChanged();
                             isShowDialog.dismiss();

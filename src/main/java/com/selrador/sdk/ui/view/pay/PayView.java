@@ -195,6 +195,10 @@ public class PayView extends BaseView implements ILoggerListener {
                                 // This is a separate if, not an else, so the code runs the branch
                                 // whose tag equals the selected channel. For a channel code with
                                 // no branch, nothing happens after the order id is stored.
+                                // 券和平台币：没有第三方支付这一步，下单后直接向服务器查询订单结果
+                                if (selectPayChannel.equals(ticketPayImg.getTag()) || selectPayChannel.equals(plaFormPayImg.getTag())) {
+                                    checkResult();
+                                }
                                 if (selectPayChannel.equals(aliPayPayImg.getTag())) {
                                     final String orderInfo = jsonObject.getString("payData");
                                     // payV2 blocks until the Alipay flow ends, so it runs on its
@@ -353,15 +357,14 @@ public class PayView extends BaseView implements ILoggerListener {
             ticketPayImg.setImageResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_ticket_pay"));
             ticketPayImg.setOnClickListener(payChannelImgClickListener);
             for (String channel : payChannelList) {
-                if (channel.equals("10") || channel.equals("18")) {
+                if ((channel.equals("10") || channel.equals("18")) && weChatPayImg.getParent() == null) {
                     // The icon whose channel matches the starting selection is drawn in its
                     // enabled state from the start.
                     if (selectPayChannel.equals(channel)) {
                         weChatPayImg.setImageResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_wechat_pay_enable"));
                     }
-                    // If the list holds both "10" and "18", the tag is overwritten by the later
-                    // one. Adding the same ImageView a second time throws, which the catch below
-                    // swallows, leaving the row unfinished.
+                    // If the list holds both "10" and "18", the icon is added once, with the
+                    // first of them as its tag; the later one is skipped.
                     weChatPayImg.setTag(channel);
                     payChannelLayout.addView(weChatPayImg, payChannelBox);
                 }

@@ -115,7 +115,11 @@ public class WebPayView extends BaseWebView {
                 // data and BROWSABLE category alone.
                 intent.setComponent(null);
                 intent.setSelector(null);
-                mWebView.getContext().startActivity(intent);
+                try {
+                    mWebView.getContext().startActivity(intent);
+                } catch (Exception e) {
+                    error(e, "shouldOverrideUrlLoading");
+                }
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -129,7 +133,11 @@ public class WebPayView extends BaseWebView {
                 viewIntent.addCategory(Intent.CATEGORY_BROWSABLE);
                 viewIntent.setComponent(null);
                 viewIntent.setSelector(null);
-                mWebView.getContext().startActivity(viewIntent);
+                try {
+                    mWebView.getContext().startActivity(viewIntent);
+                } catch (Exception e) {
+                    error(e, "shouldOverrideUrlLoading");
+                }
                 EventBus.getDefault().post(new EventModel(203));
                 return super.shouldOverrideUrlLoading(view, url);
             }

@@ -114,6 +114,7 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
                         button.setText("重新发送(" + second + ")");
                         button.setBackgroundResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_button_bg_gray"));
                         phoneLayout.setEnabled(false);
+                        phoneLayout.getChildAt(1).setEnabled(false); // 行里的输入框
                     }
 
                     @Override
@@ -122,6 +123,7 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
                         button.setText("重新发送");
                         button.setBackgroundResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_button_bg_red"));
                         phoneLayout.setEnabled(true);
+                        phoneLayout.getChildAt(1).setEnabled(true); // 行里的输入框
                     }
                 });
 
@@ -189,18 +191,20 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
                 } else if (password.equals(phone)) {
                     Toast(context, "密码不能与账号一致!");
                 } else {
+                    // 请求期间输入框仍可改，之后都用这次提交的值
+                    final String sentPhone = phone, sentCode = code, sentPassword = password;
                     EventBus.getDefault().post(new EventModel(5));
-                    ApiManager.getInstance().phoneRegister(phone, code, password, new IJsonCallback() {
+                    ApiManager.getInstance().phoneRegister(sentPhone, sentCode, sentPassword, new IJsonCallback() {
                         @Override
                         public void onSuccess(String jsonData) {
                             // Event 9 carries a JSON text built by string concatenation from phone
                             // and password. Login then uses the same credentials, with the flag
                             // set to true.
                             EventBus.getDefault().post(new EventModel(9, "{\n" +
-                                    "\"username\": " + "\"" + phone + "\",\n" +
-                                    "\"password\": " + "\"" + password + "\"\n" +
+                                    "\"username\": " + "\"" + sentPhone + "\",\n" +
+                                    "\"password\": " + "\"" + sentPassword + "\"\n" +
                                     "}"));
-                            loginSdk(context, phone, password, true);
+                            loginSdk(context, sentPhone, sentPassword, true);
                         }
 
                         @Override
@@ -209,6 +213,7 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
                             // exactly; any other text is toasted. The "修改密码" button posts event 4
                             // with phone and code so the password can be changed.
                             if (err.equals("手机号已被注册")) {
+                                EventBus.getDefault().post(new EventModel(51));
                                 final AlertDialog isShowDialog = new AlertDialog.Builder(context).create();
                                 isShowDialog.setTitle("错误");
                                 isShowDialog.setMessage("该手机号已经注册过,是否修改该手机账号密码？");
@@ -216,8 +221,8 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
                                         EventBus.getDefault().post(new EventModel(4, "{\n" +
-                                                "\"phone\": " + "\"" + phone + "\",\n" +
-                                                "\"code\": " + "\"" + code + "\"\n" +
+                                                "\"phone\": " + "\"" + sentPhone + "\",\n" +
+                                                "\"code\": " + "\"" + sentCode + "\"\n" +
                                                 "}"));
                                     }
                                 });
@@ -228,8 +233,8 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
                                                 isShowDialog.dismiss();
                                             }
                                         });
-                                // Not cancelable, so only its two buttons close it. Neither button
-                                // posts event 51.
+                                // Not cancelable, so only its two buttons close it. Event 51 went
+                                // out before it is shown, so the loading is gone either way.
                                 isShowDialog.setCancelable(false);
                                 isShowDialog.show();
                             } else {

@@ -63,10 +63,10 @@ public class RegisterView extends BaseView implements ILoggerListener {
         // 随机生成10位账号
         StringBuilder usernameBuilder = new StringBuilder();
         for (int i = 0; i < 10; i++) {
-            // Each digit is in 0..8, since (int)(Math.random() * 9) truncates a value below 9; the
-            // ten digits make a name that already passes the 4..32 length and pattern check at
+            // Each digit is in 0..9, since (int)(Math.random() * 10) truncates a value below 10;
+            // the ten digits make a name that already passes the 4..32 length and pattern check at
             // submit time.
-            int randomNum = (int) (Math.random() * 9);
+            int randomNum = (int) (Math.random() * 10);
             usernameBuilder.append(String.valueOf(randomNum));
         }
         username = usernameBuilder.toString();
@@ -203,22 +203,24 @@ public class RegisterView extends BaseView implements ILoggerListener {
                         Toast(context, "密码长度应为6～32位大小写英文或数字！");
                         return;
                     }
+                    // 请求期间输入框仍可改，之后都用这次提交的值
+                    final String sentUsername = username, sentPassword = password;
                     // Event 5 is posted before the request starts; on failure event 51 follows, so
                     // listeners see one of these pairs for each request sent.
                     EventBus.getDefault().post(new EventModel(5));
-                    ApiManager.getInstance().register(username, password, new IJsonCallback() {
+                    ApiManager.getInstance().register(sentUsername, sentPassword, new IJsonCallback() {
                         @Override
                         public void onSuccess(String data) {
                             // username and password are concatenated into the JSON text as is; the
                             // submit check limits both to letters, digits and underscore, so no
                             // quote or backslash can reach this string.
                             EventBus.getDefault().post(new EventModel(9, "{\n" +
-                                    "\"username\": \""+username+"\",\n" +
-                                    "\"password\": \""+password+"\"\n" +
+                                    "\"username\": \""+sentUsername+"\",\n" +
+                                    "\"password\": \""+sentPassword+"\"\n" +
                                     "}"));
                             // This runs only after the server accepts the account, with the same
                             // values that were just registered and posted in the event above.
-                            loginSdk(context, username, password, true);
+                            loginSdk(context, sentUsername, sentPassword, true);
                         }
 
                         @Override
