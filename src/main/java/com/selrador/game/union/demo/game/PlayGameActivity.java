@@ -281,7 +281,6 @@ public class PlayGameActivity extends Activity implements View.OnClickListener, 
                     try {
                         Uri localUri = Uri.parse(url);
                         Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-                        localIntent.setClassName("com.android.browser", "com.android.browser.BrowserActivity");
                         webView.getContext().startActivity(localIntent);
                     } catch (Exception localException) {
                         return;

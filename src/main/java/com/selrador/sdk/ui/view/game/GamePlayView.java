@@ -92,7 +92,7 @@ public class GamePlayView extends BaseWebView {
             String uuid = WingSdkManager.getInstance().getCurrentUser().getUuid();
             String sessionId = WingSdkManager.getInstance().getCurrentUser().getSessionId();
             String data = channel + "_" + appId + "_" + uuid + "_" + sessionId;
-            log("setInfo", "data:" + data);
+            log("setInfo", "uuid:" + uuid);
             return data;
         }
 
