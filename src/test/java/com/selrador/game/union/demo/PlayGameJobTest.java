@@ -38,7 +38,10 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
 import java.lang.reflect.Method;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.stream.Collectors;
 
 public class PlayGameJobTest extends JobTestBase {
@@ -170,6 +173,8 @@ public class PlayGameJobTest extends JobTestBase {
         Object bridge = shadowOf(web).getJavascriptInterface("game_pay");
         CurrentUserBean user = WingSdkManager.getInstance().getCurrentUser();
         assertTrue(((String) js(bridge, "setInfo")).endsWith("_" + settings.wingAppId + "_" + user.getUuid() + "_" + user.getSessionId()));
+        assertFalse(new String(Files.readAllBytes(new File(game.getFilesDir(), "WingGameUnionSdk.log").toPath()),
+                StandardCharsets.UTF_8).contains(user.getSessionId())); // 会话不进调试日志文件
 
         // 返回键：事件 8 → 退出确认；拒绝后游戏界面还在
         wing.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
