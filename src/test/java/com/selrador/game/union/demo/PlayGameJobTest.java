@@ -172,6 +172,8 @@ public class PlayGameJobTest extends JobTestBase {
         assertEquals(playUrl(), shadowOf(web).getLastLoadedUrl());
         Object bridge = shadowOf(web).getJavascriptInterface("game_pay");
         CurrentUserBean user = WingSdkManager.getInstance().getCurrentUser();
+        // 载入地址经服务器跳转，打开的第一个页面在游戏自己的网站：它拿得到用户id和会话
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://game.example.com/h5/index.html", null);
         assertTrue(((String) js(bridge, "setInfo")).endsWith("_" + settings.wingAppId + "_" + user.getUuid() + "_" + user.getSessionId()));
         assertFalse(new String(Files.readAllBytes(new File(game.getFilesDir(), "WingGameUnionSdk.log").toPath()),
                 StandardCharsets.UTF_8).contains(user.getSessionId())); // 会话不进调试日志文件
@@ -201,9 +203,7 @@ public class PlayGameJobTest extends JobTestBase {
         assertTrue(findAll(root, WebPayView.class).isEmpty());
 
         // 游戏页跳到别的网站后，那里的页面拿不到用户id和会话
-        shadowOf(web).performSuccessfulPageLoadClientCallbacks();
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "https://example.com/news");
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(web).getWebViewClient().onPageStarted(web, "https://example.com/news", null);
         assertEquals("", js(bridge, "setInfo"));
     }
 

@@ -23,15 +23,13 @@ import com.zt.tool.logger.LoggerUtils;
 import org.greenrobot.eventbus.EventBus;
 
 public class GamePlayView extends BaseWebView {
-    /**游戏页的来源；桥只回答这个来源的页面**/
-    private final String gameOrigin;
+    /**游戏页的来源：载入地址打开的第一个页面（含服务器跳转后的地址）；桥只回答这个来源的页面**/
+    private volatile String gameOrigin;
     /**当前主页面地址**/
     private volatile String pageUrl;
 
     public GamePlayView(Context context, String url) {
         super(context);
-        gameOrigin = origin(url);
-        pageUrl = url;
         LinearLayout.LayoutParams linearLayoutParams = new LinearLayout.LayoutParams(
                 ViewGroup.LayoutParams.MATCH_PARENT,
                 ViewGroup.LayoutParams.MATCH_PARENT
@@ -42,6 +40,9 @@ public class GamePlayView extends BaseWebView {
         mWebView.setWebViewClient(new BaseWebViewClient() {
             @Override
             public void onPageStarted(WebView view, String url, Bitmap favicon) {
+                if (gameOrigin == null) {
+                    gameOrigin = origin(url);
+                }
                 pageUrl = url;
             }
         });
@@ -84,7 +85,7 @@ public class GamePlayView extends BaseWebView {
         @JavascriptInterface
         public String setInfo() {
             // 用户id和会话只给游戏页，跳到别的来源的页面拿不到
-            if (!gameOrigin.equalsIgnoreCase(origin(pageUrl))) {
+            if (gameOrigin == null || !gameOrigin.equalsIgnoreCase(origin(pageUrl))) {
                 return "";
             }
             String channel = ChannelManager.getInstance().getChannelParams().getU8OldChannel();
