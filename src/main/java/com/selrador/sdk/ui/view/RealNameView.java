@@ -10,6 +10,7 @@ import android.widget.RelativeLayout;
 
 import com.selrador.sdk.impl.view.ITitleListener;
 import com.selrador.sdk.manager.sdk.WingSdkManager;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.ui.view.base.BaseWebView;
 import com.selrador.sdk.utils.DimensionUtils;
@@ -29,7 +30,7 @@ public class RealNameView extends BaseWebView {
         RelativeLayout titleLayout = initTitleLayout(context, "实名认证", new ITitleListener() {
             @Override
             public void onClose() {
-                EventBus.getDefault().post(new EventModel(202,RealNameView.this.playUrl));
+                EventBus.getDefault().post(new EventModel(EventCode.Close_RealName,RealNameView.this.playUrl));
             }
         });
         contentLayout.addView(titleLayout,titleLayoutParams);
@@ -86,7 +87,7 @@ public class RealNameView extends BaseWebView {
             WingSdkManager.getInstance().getCurrentUser().setTrueName("***");
             WingSdkManager.getInstance().getCurrentUser().setIsAdult(adult);
 
-            EventBus.getDefault().post(new EventModel(202,RealNameView.this.playUrl));
+            EventBus.getDefault().post(new EventModel(EventCode.Close_RealName,RealNameView.this.playUrl));
         }
     }
 }

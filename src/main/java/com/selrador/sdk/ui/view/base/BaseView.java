@@ -29,6 +29,7 @@ import com.selrador.sdk.manager.api.ApiManager;
 import com.selrador.sdk.manager.local.LocalAccountManager;
 import com.selrador.sdk.manager.sdk.WingSdkManager;
 import com.selrador.sdk.model.CurrentUserBean;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.model.local.LocalUserBean;
 import com.selrador.sdk.model.sdk.UserParams;
@@ -71,7 +72,7 @@ public abstract class BaseView extends RelativeLayout implements ILoggerListener
                     LocalAccountManager.getInstance().insertData(localUserBean);
 
                     //登录成功通知
-                    EventBus.getDefault().post(new EventModel(0));
+                    EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
 
                     UserParams userParams = new UserParams();
                     userParams.setUuid(mCurrentUserBean.getUuid());
@@ -87,7 +88,7 @@ public abstract class BaseView extends RelativeLayout implements ILoggerListener
                 @Override
                 public void onFailed(String error_msg) {
                     Toast(context, error_msg);
-                    EventBus.getDefault().post(new EventModel(51));
+                    EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                 }
             });
         }catch (Exception e){

@@ -22,6 +22,7 @@ import android.widget.RelativeLayout;
 import com.selrador.sdk.impl.view.ITitleListener;
 import com.selrador.sdk.manager.local.LocalAccountManager;
 import com.selrador.sdk.manager.sdk.WingSdkManager;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.model.local.LocalUserBean;
 import com.selrador.sdk.ui.view.base.BaseWebView;
@@ -50,9 +51,9 @@ public class UserCenterView extends BaseWebView {
                 @Override
                 public void onClose() {
                     if (isFinishActivity) {
-                        EventBus.getDefault().post(new EventModel(0));
+                        EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
                     } else {
-                        EventBus.getDefault().post(new EventModel(204));
+                        EventBus.getDefault().post(new EventModel(EventCode.Close_UserCenter));
                     }
                 }
             });

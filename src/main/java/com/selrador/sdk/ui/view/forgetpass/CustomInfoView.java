@@ -12,6 +12,7 @@ import android.widget.TextView;
 
 import com.selrador.sdk.manager.sdk.WingSdkManager;
 import com.selrador.sdk.model.CustomerInfo;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.ui.view.base.BaseView;
 import com.selrador.sdk.utils.DimensionUtils;
@@ -138,7 +139,7 @@ public class CustomInfoView extends BaseView implements ILoggerListener {
             public void onClick(View v) {
                 // Navigation is left to whoever subscribes to EventModel; this view only posts the
                 // event code and never removes itself.
-                EventBus.getDefault().post(new EventModel(4));
+                EventBus.getDefault().post(new EventModel(EventCode.FORGET_PASS));
             }
         });
         addView(backLayout, backParams);

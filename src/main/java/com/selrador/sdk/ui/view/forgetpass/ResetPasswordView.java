@@ -15,6 +15,7 @@ import com.selrador.sdk.impl.http.IJsonCallback;
 import com.selrador.sdk.impl.view.IEdittextListener;
 import com.selrador.sdk.manager.api.ApiManager;
 import com.selrador.sdk.manager.local.LocalAccountManager;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.model.local.LocalUserBean;
 import com.selrador.sdk.ui.view.base.BaseView;
@@ -142,7 +143,7 @@ public class ResetPasswordView extends BaseView implements ILoggerListener {
                         if (password.equals(repeatPassword)) {
                             // 请求期间输入框仍可改，之后用这次提交的密码
                             final String sentPassword = password;
-                            EventBus.getDefault().post(new EventModel(5));
+                            EventBus.getDefault().post(new EventModel(EventCode.Loading));
                             ApiManager.getInstance().resetPassword(username, sentPassword, new IJsonCallback() {
                                 @Override
                                 public void onSuccess(String dataJson) {
@@ -163,13 +164,13 @@ public class ResetPasswordView extends BaseView implements ILoggerListener {
                                     }
 
 
-                                    EventBus.getDefault().post(new EventModel(1));
+                                    EventBus.getDefault().post(new EventModel(EventCode.LOGIN));
                                 }
 
                                 @Override
                                 public void onFailed(String errorMsg) {
                                     Toast(context, errorMsg);
-                                    EventBus.getDefault().post(new EventModel(51));
+                                    EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                                 }
                             });
 

@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.selrador.sdk.manager.local.LocalAccountManager;
 import com.selrador.sdk.manager.sdk.WingSdkManager;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.model.local.LocalUserBean;
 import com.selrador.sdk.ui.view.base.BaseView;
@@ -89,7 +90,7 @@ public class AutoLoginView extends BaseView implements ILoggerListener {
                     // The cleared flag is saved before the event is posted, so whatever handles
                     // the event sees the account with auto-login off.
                     LocalAccountManager.getInstance().editData(userBean);
-                    EventBus.getDefault().post(new EventModel(1));
+                    EventBus.getDefault().post(new EventModel(EventCode.LOGIN));
                 }
             });
             contentLayout.addView(switchLoginTv, switchLp);

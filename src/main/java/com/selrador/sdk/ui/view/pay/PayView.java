@@ -23,6 +23,7 @@ import com.selrador.sdk.manager.sdk.WingSdkManager;
 import com.selrador.sdk.manager.third.TtManager;
 import com.selrador.sdk.model.WingPayParams;
 import com.selrador.sdk.model.code.Code;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.ui.view.base.BaseView;
 import com.selrador.sdk.utils.DimensionUtils;
@@ -123,7 +124,7 @@ public class PayView extends BaseView implements ILoggerListener {
                     }
                     // This event is posted before the order request goes out, so listeners see it
                     // even if the request then fails.
-                    EventBus.getDefault().post(new EventModel(5));
+                    EventBus.getDefault().post(new EventModel(EventCode.Loading));
                     ApiManager.getInstance().getAppPayInfo(PayView.this.payParams.getPayParams(), selectPayChannel, new IJsonCallback() {
                         @Override
                         public void onSuccess(String data) {
@@ -142,7 +143,7 @@ public class PayView extends BaseView implements ILoggerListener {
                                         final String url = jsonObject.getString("payURL");
                                         if (TextUtils.isEmpty(url)) {
                                             WingSdkManager.getInstance().getSdkCallback().onErrorCallback(Code.PAY_FAILED, "''微信'支付URL为Null");
-                                            EventBus.getDefault().post(new EventModel(51));
+                                            EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                                             return;
                                         }
                                         // A missing or zero "id" opens payURL in an outside app
@@ -177,7 +178,7 @@ public class PayView extends BaseView implements ILoggerListener {
                                                                     "\"type\": \"WeChat\",\n" +
                                                                     "\"url\": \"" + url + "\"\n" +
                                                                     "}";
-                                                            EventBus.getDefault().post(new EventModel(7, msg));
+                                                            EventBus.getDefault().post(new EventModel(EventCode.Web_Pay, msg));
                                                         }
                                                     }, 3000);
                                                 }
@@ -189,7 +190,7 @@ public class PayView extends BaseView implements ILoggerListener {
                                         isCheckResult = true;
                                     } else {
                                         WingSdkManager.getInstance().getSdkCallback().onErrorCallback(Code.PAY_FAILED, "请先安装微信");
-                                        EventBus.getDefault().post(new EventModel(0));
+                                        EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
                                     }
                                 }
                                 // This is a separate if, not an else, so the code runs the branch
@@ -244,15 +245,15 @@ public class PayView extends BaseView implements ILoggerListener {
                                                     if (TextUtils.equals(resultStatus, "6001")) {
                                                         TtManager.getInstance().pay(PayView.this.payParams, selectPayChannel, 1);
                                                         WingSdkManager.getInstance().getSdkCallback().onErrorCallback(Code.PAY_FAILED, "用户取消");
-                                                        EventBus.getDefault().post(new EventModel(0));
+                                                        EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
                                                     } else if (TextUtils.equals(resultStatus, "6002")) {
                                                         TtManager.getInstance().pay(PayView.this.payParams, selectPayChannel, 1);
                                                         WingSdkManager.getInstance().getSdkCallback().onErrorCallback(Code.PAY_FAILED, "网络连接出错");
-                                                        EventBus.getDefault().post(new EventModel(0));
+                                                        EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
                                                     } else {
                                                         TtManager.getInstance().pay(PayView.this.payParams, selectPayChannel, 1);
                                                         WingSdkManager.getInstance().getSdkCallback().onErrorCallback(Code.PAY_FAILED, "支付不成功");
-                                                        EventBus.getDefault().post(new EventModel(0));
+                                                        EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
                                                     }
                                                 }
                                             });
@@ -263,14 +264,14 @@ public class PayView extends BaseView implements ILoggerListener {
                             } catch (Exception e) {
                                 error(e, "getAppPayInfo");
                                 WingSdkManager.getInstance().getSdkCallback().onErrorCallback(Code.PAY_FAILED, e.getMessage());
-                                EventBus.getDefault().post(new EventModel(0));
+                                EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
                             }
                         }
 
                         @Override
                         public void onFailed(String msg) {
                             WingSdkManager.getInstance().getSdkCallback().onErrorCallback(Code.PAY_FAILED, msg);
-                            EventBus.getDefault().post(new EventModel(0));
+                            EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
                         }
                     });
                 }
@@ -291,7 +292,7 @@ public class PayView extends BaseView implements ILoggerListener {
                 // Closing only posts the closing event. No SDK error callback is made for this
                 // cancel.
                 Toast(context, "支付取消");
-                EventBus.getDefault().post(new EventModel(0));
+                EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
             }
         });
         addView(closeImg, closeLp);
@@ -311,7 +312,7 @@ public class PayView extends BaseView implements ILoggerListener {
                 public void onSuccess(String data) {
                     TtManager.getInstance().pay(payParams, selectPayChannel, 0);
                     WingSdkManager.getInstance().getSdkCallback().payCallback(payParams.getOrderId());
-                    EventBus.getDefault().post(new EventModel(0));
+                    EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
                 }
 
                 @Override
@@ -320,7 +321,7 @@ public class PayView extends BaseView implements ILoggerListener {
                     // An empty server message is replaced with a default text. A null msg would
                     // throw here inside the callback, outside this try.
                     WingSdkManager.getInstance().getSdkCallback().onErrorCallback(Code.PAY_FAILED, msg.equals("") ? "支付失败" : msg);
-                    EventBus.getDefault().post(new EventModel(0));
+                    EventBus.getDefault().post(new EventModel(EventCode.CLOSE_ACTIVITY));
                 }
             });
         } catch (Exception e) {

@@ -12,6 +12,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.selrador.sdk.impl.view.ITitleListener;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.ui.view.base.BaseWebView;
 import com.selrador.sdk.utils.DimensionUtils;
@@ -53,7 +54,7 @@ public class WebPayView extends BaseWebView {
             RelativeLayout titleLayout = initTitleLayout(context, "支付", new ITitleListener() {
                 @Override
                 public void onClose() {
-                    EventBus.getDefault().post(new EventModel(201));
+                    EventBus.getDefault().post(new EventModel(EventCode.Close_Agreement));
                 }
             });
             contentLayout.addView(titleLayout, titleParams);
@@ -123,7 +124,7 @@ public class WebPayView extends BaseWebView {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        EventBus.getDefault().post(new EventModel(203));
+                        EventBus.getDefault().post(new EventModel(EventCode.Close_Pay));
                     }
                 }, 1500);
             } else {
@@ -138,7 +139,7 @@ public class WebPayView extends BaseWebView {
                 } catch (Exception e) {
                     error(e, "shouldOverrideUrlLoading");
                 }
-                EventBus.getDefault().post(new EventModel(203));
+                EventBus.getDefault().post(new EventModel(EventCode.Close_Pay));
                 return super.shouldOverrideUrlLoading(view, url);
             }
             return true;

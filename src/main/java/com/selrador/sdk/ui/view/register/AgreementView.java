@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 
 import com.selrador.sdk.impl.view.ITitleListener;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.ui.view.base.BaseWebView;
 import com.selrador.sdk.utils.DimensionUtils;
@@ -28,7 +29,7 @@ public class AgreementView extends BaseWebView {
         RelativeLayout titleLayout = initTitleLayout(context, "用户协议", new ITitleListener() {
             @Override
             public void onClose() {
-                EventBus.getDefault().post(new EventModel(201));
+                EventBus.getDefault().post(new EventModel(EventCode.Close_Agreement));
             }
         });
         contentLayout.addView(titleLayout, titleParams);
@@ -49,7 +50,7 @@ public class AgreementView extends BaseWebView {
         // Back is consumed here so it posts the same event as the title close button and never
         // reaches the base key handling.
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            EventBus.getDefault().post(new EventModel(201));
+            EventBus.getDefault().post(new EventModel(EventCode.Close_Agreement));
             return true;
         }
         return super.onKeyDown(keyCode, event);

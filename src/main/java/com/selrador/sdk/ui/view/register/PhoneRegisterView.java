@@ -20,6 +20,7 @@ import com.selrador.sdk.impl.http.IJsonCallback;
 import com.selrador.sdk.impl.view.ICodeListener;
 import com.selrador.sdk.impl.view.IEdittextListener;
 import com.selrador.sdk.manager.api.ApiManager;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.ui.view.base.BaseView;
 import com.selrador.sdk.utils.DimensionUtils;
@@ -129,19 +130,19 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
 
                 // Event 5 is posted before the request and event 51 after it, on success and
                 // failure alike, so the two always come in pairs.
-                EventBus.getDefault().post(new EventModel(5));
+                EventBus.getDefault().post(new EventModel(EventCode.Loading));
                 ApiManager.getInstance().getSmsCode(phone, new IHttpCallback() {
                     @Override
                     public void onSuccess(JSONObject jsonData) {
                         countUtils.start();
-                        EventBus.getDefault().post(new EventModel(51));
+                        EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                     }
 
                     @Override
                     public void onFailed(String errDesc) {
                         Toast(context, errDesc);
 
-                        EventBus.getDefault().post(new EventModel(51));
+                        EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                     }
                 });
 
@@ -193,14 +194,14 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
                 } else {
                     // 请求期间输入框仍可改，之后都用这次提交的值
                     final String sentPhone = phone, sentCode = code, sentPassword = password;
-                    EventBus.getDefault().post(new EventModel(5));
+                    EventBus.getDefault().post(new EventModel(EventCode.Loading));
                     ApiManager.getInstance().phoneRegister(sentPhone, sentCode, sentPassword, new IJsonCallback() {
                         @Override
                         public void onSuccess(String jsonData) {
                             // Event 9 carries a JSON text built by string concatenation from phone
                             // and password. Login then uses the same credentials, with the flag
                             // set to true.
-                            EventBus.getDefault().post(new EventModel(9, "{\n" +
+                            EventBus.getDefault().post(new EventModel(EventCode.Bitmap_Save, "{\n" +
                                     "\"username\": " + "\"" + sentPhone + "\",\n" +
                                     "\"password\": " + "\"" + sentPassword + "\"\n" +
                                     "}"));
@@ -213,14 +214,14 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
                             // exactly; any other text is toasted. The "修改密码" button posts event 4
                             // with phone and code so the password can be changed.
                             if (err.equals("手机号已被注册")) {
-                                EventBus.getDefault().post(new EventModel(51));
+                                EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                                 final AlertDialog isShowDialog = new AlertDialog.Builder(context).create();
                                 isShowDialog.setTitle("错误");
                                 isShowDialog.setMessage("该手机号已经注册过,是否修改该手机账号密码？");
                                 isShowDialog.setButton(DialogInterface.BUTTON_NEUTRAL, "修改密码", new DialogInterface.OnClickListener() {
                                     @Override
                                     public void onClick(DialogInterface dialog, int which) {
-                                        EventBus.getDefault().post(new EventModel(4, "{\n" +
+                                        EventBus.getDefault().post(new EventModel(EventCode.FORGET_PASS, "{\n" +
                                                 "\"phone\": " + "\"" + sentPhone + "\",\n" +
                                                 "\"code\": " + "\"" + sentCode + "\"\n" +
                                                 "}"));
@@ -240,7 +241,7 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
                             } else {
                                 Toast(context, err);
 
-                                EventBus.getDefault().post(new EventModel(51));
+                                EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                             }
                         }
                     });
@@ -272,7 +273,7 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
             accountLogin.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(new EventModel(1));
+                    EventBus.getDefault().post(new EventModel(EventCode.LOGIN));
                 }
             });
 
@@ -299,7 +300,7 @@ public class PhoneRegisterView extends BaseView implements ILoggerListener {
             registerAccount.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(new EventModel(2));
+                    EventBus.getDefault().post(new EventModel(EventCode.REGISTER));
                 }
             });
 

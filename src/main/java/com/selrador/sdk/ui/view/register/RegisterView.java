@@ -16,6 +16,7 @@ import android.widget.TextView;
 import com.selrador.sdk.impl.http.IJsonCallback;
 import com.selrador.sdk.impl.view.IEdittextListener;
 import com.selrador.sdk.manager.api.ApiManager;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.ui.view.base.BaseView;
 import com.selrador.sdk.utils.DimensionUtils;
@@ -167,7 +168,7 @@ public class RegisterView extends BaseView implements ILoggerListener {
             public void onClick(View v) {
                 // Tapping the agreement text only posts event 6; this view does not open anything
                 // itself.
-                EventBus.getDefault().post(new EventModel(6));
+                EventBus.getDefault().post(new EventModel(EventCode.Agreement));
             }
         });
 
@@ -207,14 +208,14 @@ public class RegisterView extends BaseView implements ILoggerListener {
                     final String sentUsername = username, sentPassword = password;
                     // Event 5 is posted before the request starts; on failure event 51 follows, so
                     // listeners see one of these pairs for each request sent.
-                    EventBus.getDefault().post(new EventModel(5));
+                    EventBus.getDefault().post(new EventModel(EventCode.Loading));
                     ApiManager.getInstance().register(sentUsername, sentPassword, new IJsonCallback() {
                         @Override
                         public void onSuccess(String data) {
                             // username and password are concatenated into the JSON text as is; the
                             // submit check limits both to letters, digits and underscore, so no
                             // quote or backslash can reach this string.
-                            EventBus.getDefault().post(new EventModel(9, "{\n" +
+                            EventBus.getDefault().post(new EventModel(EventCode.Bitmap_Save, "{\n" +
                                     "\"username\": \""+sentUsername+"\",\n" +
                                     "\"password\": \""+sentPassword+"\"\n" +
                                     "}"));
@@ -226,7 +227,7 @@ public class RegisterView extends BaseView implements ILoggerListener {
                         @Override
                         public void onFailed(String msg) {
                             Toast(context, msg);
-                            EventBus.getDefault().post(new EventModel(51));
+                            EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                         }
                     });
                 } else {
@@ -260,7 +261,7 @@ public class RegisterView extends BaseView implements ILoggerListener {
                 @Override
                 public void onClick(View v) {
                     // The whole row, icon and text together, is the click target for event 3.
-                    EventBus.getDefault().post(new EventModel(3));
+                    EventBus.getDefault().post(new EventModel(EventCode.PHONE_REGISTER));
                 }
             });
             rlBottomLayout.addView(llPhoneRegisterLayout, rlBottomLayoutParams);
