@@ -23,7 +23,9 @@ import android.widget.TextView;
 import com.welnotec.bsyblhwhy.R;
 import com.selrador.sdk.manager.DeviceManager;
 import com.selrador.sdk.manager.sdk.WingSdkManager;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
+import com.selrador.sdk.model.type.TypeCode;
 import com.selrador.sdk.ui.WingActivity;
 import com.selrador.sdk.ui.view.base.BaseView;
 import com.selrador.sdk.utils.DimensionUtils;
@@ -171,10 +173,10 @@ public class FloatView extends BaseView {
                             log("onClick", "item:" + imageTitle[finalI]);
                             if (finalI == imageTitle.length - 1) {
                                 if (WingSdkManager.getInstance().isWingActivityAlive()) {
-                                    EventBus.getDefault().post(new EventModel(13));
+                                    EventBus.getDefault().post(new EventModel(EventCode.Logout));
                                 } else {
                                     Intent intent = new Intent(mContext, WingActivity.class);
-                                    intent.putExtra("type", 4104);
+                                    intent.putExtra("type", TypeCode.logout);
                                     mContext.startActivity(intent);
                                 }
                             } else {
@@ -205,13 +207,13 @@ public class FloatView extends BaseView {
                                         break;
                                 }
                                 if (WingSdkManager.getInstance().isWingActivityAlive()) {
-                                    EventBus.getDefault().post(new EventModel(12, "{\n" +
+                                    EventBus.getDefault().post(new EventModel(EventCode.UserCenter, "{\n" +
                                             "\"title\": \"" + title + "\",\n" +
                                             "\"service\": \"" + service + "\"\n" +
                                             "}"));
                                 } else {
                                     Intent intent = new Intent(mContext, WingActivity.class);
-                                    intent.putExtra("type", 65633);
+                                    intent.putExtra("type", TypeCode.play_floatView);
                                     intent.putExtra("data", "{\n" +
                                             "\"title\": \"" + title + "\",\n" +
                                             "\"service\": \"" + service + "\"\n" +
