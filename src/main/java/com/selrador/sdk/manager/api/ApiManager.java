@@ -8,6 +8,7 @@ import com.selrador.sdk.impl.http.IJsonCallback;
 import com.selrador.sdk.manager.http.HttpManager;
 import com.selrador.sdk.manager.sdk.WingSdkManager;
 import com.selrador.sdk.model.WingPayParams;
+import com.selrador.sdk.model.api.ApiMethod;
 import com.selrador.sdk.model.api.ApiRequest;
 import com.selrador.sdk.model.api.DataRequest;
 import com.selrador.sdk.model.sdk.GameRoleParams;
@@ -56,7 +57,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.game.initsdk");
+            mRequest.setService(ApiMethod.METHOD_INSTALL_APK);
 
             DataRequest request = new DataRequest();
             // The request object goes through JSON into a Map<String, String> and then back to a
@@ -115,7 +116,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.faq.getQQInfoForgetPass");
+            mRequest.setService(ApiMethod.METHOD_FORGET_PAS_CUSTOM_SERVER_INFO);
 
             DataRequest request = new DataRequest();
             Map<String, String> dataMap = new Gson().fromJson(
@@ -146,7 +147,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.user.login");
+            mRequest.setService(ApiMethod.METHOD_LOGIN);
 
             DataRequest request = new DataRequest();
             request.setUsername(username);
@@ -193,7 +194,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.user.code");
+            mRequest.setService(ApiMethod.METHOD_GET_SMS_CODE);
 
             DataRequest request = new DataRequest();
             request.setMobile(phone);
@@ -240,7 +241,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.user.mobileReg");
+            mRequest.setService(ApiMethod.METHOD_PHONE_REGISTER);
 
             DataRequest request = new DataRequest();
             request.setUsername(phone);
@@ -291,7 +292,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.user.reg");
+            mRequest.setService(ApiMethod.METHOD_QUICK_REGISTER);
 
             DataRequest request = new DataRequest();
             request.setUsername(username);
@@ -340,7 +341,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.user.checkUserMobileCode");
+            mRequest.setService(ApiMethod.METHOD_CHECK_ACCOUNT);
 
             DataRequest request = new DataRequest();
             request.setUsername(username);
@@ -389,7 +390,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.user.updatePwd");
+            mRequest.setService(ApiMethod.METHOD_RESET_PASSWORD);
 
             DataRequest request = new DataRequest();
             request.setUsername(username);
@@ -439,7 +440,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.game.enterGame");
+            mRequest.setService(ApiMethod.METHOD_SUBMIT_EXTRA);
 
             DataRequest request = new DataRequest();
             request.setRoleID(params.getRoleID());
@@ -491,7 +492,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.pay.getPayState");
+            mRequest.setService(ApiMethod.METHOD_GET_PAY_STATE);
 
             DataRequest request = new DataRequest();
             request.setPrice(payParams.getPrice());
@@ -540,7 +541,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.pay.getAppOrder");
+            mRequest.setService(ApiMethod.METHOD_GET_APP_ORDER);
 
             DataRequest request = new DataRequest();
             // The username comes from the SDK's current user, not from PayParams.
@@ -599,7 +600,7 @@ public class ApiManager implements ILoggerListener
         try
         {
             mRequest = new ApiRequest();
-            mRequest.setService("sdk.pay.query");
+            mRequest.setService(ApiMethod.METHOD_CHECK_PAY_RESULT);
 
             DataRequest request = new DataRequest();
             request.setOrder_id(payParams.getOrderId());
