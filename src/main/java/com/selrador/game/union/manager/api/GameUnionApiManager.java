@@ -6,6 +6,7 @@ import com.selrador.game.union.manager.http.GameUnionHttpManager;
 import com.selrador.game.union.manager.sdk.WingGameUnionManager;
 import com.selrador.game.union.model.GameUnionOrderParams;
 import com.selrador.game.union.model.GameUnionUserExtraData;
+import com.selrador.game.union.model.api.GameIUnionApiMethod;
 import com.selrador.game.union.model.api.GameUnionApiRequest;
 import com.selrador.game.union.utils.EncryptUtils;
 import com.selrador.game.union.utils.SdkTools;
@@ -59,7 +60,7 @@ public class GameUnionApiManager implements ILoggerListener {
     public void getChannelInfo(IJsonCallback callback) {
         try {
             mRequest = new GameUnionApiRequest();
-            String service = "us.info.channel";
+            String service = GameIUnionApiMethod.METHOD_CHANNEL_INFO;
             mRequest.setService(service);
             mRequest.setChannelID(WingGameUnionManager.getInstance().getMergeChannel());
 
@@ -116,7 +117,7 @@ public class GameUnionApiManager implements ILoggerListener {
     public void authLogin(JSONObject userId, IJsonCallback callback) {
         try {
             mRequest = new GameUnionApiRequest();
-            String service = "us.login.check";
+            String service = GameIUnionApiMethod.METHOD_LOGIN_CHECK;
             mRequest.setService(service);
 
             String channel = WingGameUnionManager.getInstance().getMergeChannel();
@@ -136,11 +137,11 @@ public class GameUnionApiManager implements ILoggerListener {
 
 
             //获取imei及meid
-            Map<String, String> map2 = SdkTools.getInstance().createIMEI(WingGameUnionManager.getInstance().getInitParams().getGameActivity());
-            userId.put("imei1", map2.get("imei1"));
-            userId.put("imei2", map2.get("imei2"));
-            userId.put("imei3", map2.get("imei3"));
-            userId.put("meid", map2.get("meid"));
+            Map<String, String> imeiMap = SdkTools.getInstance().createIMEI(WingGameUnionManager.getInstance().getInitParams().getGameActivity());
+            userId.put("imei1", imeiMap.get("imei1"));
+            userId.put("imei2", imeiMap.get("imei2"));
+            userId.put("imei3", imeiMap.get("imei3"));
+            userId.put("meid", imeiMap.get("meid"));
             mRequest.setExtension(userId.toString());
 
             StringBuilder builder = new StringBuilder();
@@ -199,7 +200,7 @@ public class GameUnionApiManager implements ILoggerListener {
     public void submitExtraData(GameUnionUserExtraData info, IJsonCallback callback) {
         try {
             mRequest = new GameUnionApiRequest();
-            String service = "us.info.user";
+            String service = GameIUnionApiMethod.METHOD_EXTRA_DATA_SERVICE;
             mRequest.setService(service);
             String channel = WingGameUnionManager.getInstance().getMergeChannel();
             // The request swaps IDs for the default channel; the signature below signs the
@@ -260,7 +261,7 @@ public class GameUnionApiManager implements ILoggerListener {
             mRequest = new GameUnionApiRequest();
             // No channelID is set on this request or included in its signature; the channel goes
             // inside the extension instead.
-            String service = "cp.pay.create";
+            String service = GameIUnionApiMethod.METHOD_CREATE_ORDER;
             mRequest.setService(service);
             String json = new Gson().toJson(orderInfo);
             JSONObject object = new JSONObject(json);
@@ -270,11 +271,11 @@ public class GameUnionApiManager implements ILoggerListener {
             object.put("channel", WingGameUnionManager.getInstance().getSdkChannelID());
 
             //获取imei及meid
-            Map<String, String> map2 = SdkTools.getInstance().createIMEI(WingGameUnionManager.getInstance().getInitParams().getGameActivity());
-            object.put("imei1", map2.get("imei1"));
-            object.put("imei2", map2.get("imei2"));
-            object.put("imei3", map2.get("imei3"));
-            object.put("meid", map2.get("meid"));
+            Map<String, String> imeiMap = SdkTools.getInstance().createIMEI(WingGameUnionManager.getInstance().getInitParams().getGameActivity());
+            object.put("imei1", imeiMap.get("imei1"));
+            object.put("imei2", imeiMap.get("imei2"));
+            object.put("imei3", imeiMap.get("imei3"));
+            object.put("meid", imeiMap.get("meid"));
 
             mRequest.setExtension(object.toString());
             StringBuilder builder = new StringBuilder();
@@ -317,7 +318,7 @@ public class GameUnionApiManager implements ILoggerListener {
     public void CheckPay(String orderId, IJsonCallback callback) {
         try {
             mRequest = new GameUnionApiRequest();
-            String service = "us.pay.checkPay";
+            String service = GameIUnionApiMethod.CHECK_PAY_SERVICE;
             mRequest.setService(service);
             mRequest.setChannelID(WingGameUnionManager.getInstance().getMergeChannel());
             JSONObject object = new JSONObject();
