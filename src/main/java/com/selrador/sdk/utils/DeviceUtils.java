@@ -103,8 +103,7 @@ public class DeviceUtils implements ILoggerListener {
 
             try{
                 Class<?> telClass = phoneManager.getClass();
-                String imeiMethodName = "getImei";
-                Method getImeiInt = telClass.getDeclaredMethod(imeiMethodName, int.class);
+                Method getImeiInt = telClass.getDeclaredMethod(SIM_IMEI, int.class);
                 imeiStr = Objects.toString(getImeiInt.invoke(phoneManager, 0), "");
                 if(!"".equals(imeiStr) && !imeiList.contains(imeiStr)){
                     imeiList.add(imeiStr);
@@ -120,8 +119,7 @@ public class DeviceUtils implements ILoggerListener {
 
             try{
                 Class<?> telClass = phoneManager.getClass();
-                String deviceIdMethodName = "getDeviceId";
-                Method getDeviceIdInt = telClass.getDeclaredMethod(deviceIdMethodName, int.class);
+                Method getDeviceIdInt = telClass.getDeclaredMethod(SIM_DEVICEID, int.class);
                 String imeiStr1 = Objects.toString(getDeviceIdInt.invoke(phoneManager, 0), "");
                 if(!"".equals(imeiStr1) && !imeiList.contains(imeiStr1)){
                     imeiList.add(imeiStr1);
@@ -263,7 +261,7 @@ public class DeviceUtils implements ILoggerListener {
             List<String> phoneList = new ArrayList<>();
             List<Integer> simIds = new ArrayList<>();
 
-            if (Build.VERSION.SDK_INT >= 22){
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP_MR1){
                 SubscriptionManager subManager = SubscriptionManager.from(ctx);
                 if(subManager != null){
                     @SuppressLint("MissingPermission") List<SubscriptionInfo> activeSubInfoList = subManager.getActiveSubscriptionInfoList();
@@ -326,11 +324,11 @@ public class DeviceUtils implements ILoggerListener {
                 // 隐藏方法被系统拦截时只跳过这张卡,已取得的号码保留
                 try {
                     Class<?> telephonyClass = Class.forName("android.telephony.TelephonyManager");
-                    if(Build.VERSION.SDK_INT > 21){
-                        Method getTelNumberMethod = telephonyClass.getMethod("getLine1Number", int.class);
+                    if(Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP){
+                        Method getTelNumberMethod = telephonyClass.getMethod(SIM_LINE_NUMBER, int.class);
                         phoneField = (String) getTelNumberMethod.invoke(phoneManager, simId);
-                    }else if(Build.VERSION.SDK_INT == 21){
-                        Method getTelNumberMethod = telephonyClass.getMethod("getLine1Number", long.class);
+                    }else if(Build.VERSION.SDK_INT == Build.VERSION_CODES.LOLLIPOP){
+                        Method getTelNumberMethod = telephonyClass.getMethod(SIM_LINE_NUMBER, long.class);
                         phoneField = (String) getTelNumberMethod.invoke(phoneManager, (long)simId);
                     }
                 } catch (Exception e) {
