@@ -258,33 +258,33 @@ public class WingGameUnionManager implements
                                 if (!TextUtils.isEmpty(params.getExtension()) &&
                                         !"null".equalsIgnoreCase(params.getExtension()) &&
                                         params.getExtension().contains("{")) {
-                                    JSONObject jsonObject1 = new JSONObject(params.getExtension());
-                                    payCooperation = jsonObject1.optInt("payCooperation", 0);
-                                    appId = jsonObject1.optString("appid");
-                                    cpLoginKey = jsonObject1.optString("cpLoginKey");
+                                    JSONObject extensionJson = new JSONObject(params.getExtension());
+                                    payCooperation = extensionJson.optInt("payCooperation", 0);
+                                    appId = extensionJson.optString("appid");
+                                    cpLoginKey = extensionJson.optString("cpLoginKey");
                                     String userName = tokenData.getSdkUsername();
                                     if (TextUtils.isEmpty(userName)) {
-                                        jsonObject1.put("userName", tokenData.getSdkUserID());
+                                        extensionJson.put("userName", tokenData.getSdkUserID());
                                     } else {
-                                        jsonObject1.put("userName", tokenData.getSdkUsername());
+                                        extensionJson.put("userName", tokenData.getSdkUsername());
                                     }
-                                    jsonObject1.put("payCooperation", mergeChannel);
-                                    params.setExtension(jsonObject1.toString());
+                                    extensionJson.put("payCooperation", mergeChannel);
+                                    params.setExtension(extensionJson.toString());
                                 }
                                 if (payCooperation > 0) {
                                     sdkPay(appId, cpLoginKey, params);
                                 } else {
                                     log("getOrderId", "isCheckAccountPwd:" + isCheckAccountPwd);
                                     if (isCheckAccountPwd) {
-                                        JSONObject jsonObject1 = new JSONObject();
+                                        JSONObject extensionJson = new JSONObject();
                                         String userName = tokenData.getSdkUsername();
                                         if (TextUtils.isEmpty(userName)) {
-                                            jsonObject1.put("userName", tokenData.getSdkUserID());
+                                            extensionJson.put("userName", tokenData.getSdkUserID());
                                         } else {
-                                            jsonObject1.put("userName", tokenData.getSdkUsername());
+                                            extensionJson.put("userName", tokenData.getSdkUsername());
                                         }
-                                        jsonObject1.put("payCooperation", mergeChannel);
-                                        params.setExtension(jsonObject1.toString());
+                                        extensionJson.put("payCooperation", mergeChannel);
+                                        params.setExtension(extensionJson.toString());
                                         if (TextUtils.isEmpty(appId) && TextUtils.isEmpty(cpLoginKey)) {
                                             mInitParams.getGameActivity().runOnUiThread(new Runnable() {
                                                 @Override
@@ -500,7 +500,7 @@ public class WingGameUnionManager implements
             log("initSdk", "metaData:" + metaData);
             mergeChannel = PluginFactory.getInstance().getDeveloperConfig() != null &&
                     PluginFactory.getInstance().getDeveloperConfig().containsKey("MERGE_CHANNEL") ?
-                    (String) PluginFactory.getInstance().getDeveloperConfig().get("MERGE_CHANNEL") : defaultChannel;
+                    PluginFactory.getInstance().getDeveloperConfig().get("MERGE_CHANNEL") : defaultChannel;
             log("initSdk", "mergeChannel:" + mergeChannel);
             logicChannelID = SdkTools.getInstance().getLogicChannel(mInitParams.getGameActivity(), "u8channel");
             if (logicChannelID == null || TextUtils.isEmpty(logicChannelID)) {
