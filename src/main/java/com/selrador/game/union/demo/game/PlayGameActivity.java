@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Bundle;
@@ -257,7 +258,7 @@ public class PlayGameActivity extends Activity implements View.OnClickListener, 
             webSettings.setSupportZoom(true);
             webSettings.setLoadWithOverviewMode(true);
             //设置背景色透明
-            webView.setBackgroundColor(0);
+            webView.setBackgroundColor(Color.TRANSPARENT);
             webView.requestFocus();
             webView.setVerticalScrollBarEnabled(false);
             webView.setHorizontalScrollBarEnabled(false);
@@ -279,10 +280,10 @@ public class PlayGameActivity extends Activity implements View.OnClickListener, 
                 public void onDownloadStart(String url, String userAgent, String contentDisposition,
                                             String mimetype, long contentLength) {
                     try {
-                        Uri localUri = Uri.parse(url);
-                        Intent localIntent = new Intent(Intent.ACTION_VIEW, localUri);
-                        webView.getContext().startActivity(localIntent);
-                    } catch (Exception localException) {
+                        Uri uri = Uri.parse(url);
+                        Intent intent = new Intent(Intent.ACTION_VIEW, uri);
+                        webView.getContext().startActivity(intent);
+                    } catch (Exception e) {
                         return;
                     }
                 }
