@@ -24,6 +24,7 @@ import com.selrador.sdk.impl.view.IEdittextListener;
 import com.selrador.sdk.impl.view.IItemListener;
 import com.selrador.sdk.manager.local.LocalAccountManager;
 import com.selrador.sdk.manager.local.YybLocalAccountManager;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.model.local.LocalUserBean;
 import com.selrador.sdk.ui.adapter.MoreAccountAdapter;
@@ -74,9 +75,9 @@ public class LoginView extends BaseView implements ILoggerListener {
         contentLayout.setOrientation(LinearLayout.VERTICAL);
         contentLayout.setGravity(Gravity.CENTER);
         addView(contentLayout, params);
-        LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
         LinearLayout titleLayout = initTitleLayout(context);
-        contentLayout.addView(titleLayout, params1);
+        contentLayout.addView(titleLayout, titleParams);
         // The saved-account lists are checked in a fixed order: the Yyb manager's first entry
         // wins, and the LocalAccountManager list is used only when the Yyb list is null or empty.
         // With neither list populated, username and password stay null and the fields start blank.
@@ -95,8 +96,8 @@ public class LoginView extends BaseView implements ILoggerListener {
             isAutoLogin = bean.isAutoLogin();
             log("login", "Current User:" + bean.getUsername());
         }
-        LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params2.topMargin = DimensionUtils.dp2px(context, 30);
+        LinearLayout.LayoutParams usernameParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        usernameParams.topMargin = DimensionUtils.dp2px(context, 30);
         // The listener's onResult hands back the EditText and its current text. Those are the only
         // sources for usernameEdt and username after construction, so the login check and the
         // dropdown read whatever onResult last delivered.
@@ -137,9 +138,9 @@ public class LoginView extends BaseView implements ILoggerListener {
                 showMoreAccount(context, usernameLayout, dataList);
             }
         });
-        contentLayout.addView(usernameLayout, params2);
-        LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params3.topMargin = DimensionUtils.dp2px(context, 10);
+        contentLayout.addView(usernameLayout, usernameParams);
+        LinearLayout.LayoutParams passwordParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        passwordParams.topMargin = DimensionUtils.dp2px(context, 10);
         LinearLayout passwordLayout = initEdtLayout(context, EditType.Pass, "wing_password", password, "请输入密码",
                 "wing_pass_un_visible", new IEdittextListener() {
             @Override
@@ -166,15 +167,15 @@ public class LoginView extends BaseView implements ILoggerListener {
                 }
             }
         });
-        contentLayout.addView(passwordLayout, params3);
-        LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
-        params4.topMargin = DimensionUtils.dp2px(context, 10);
+        contentLayout.addView(passwordLayout, passwordParams);
+        LinearLayout.LayoutParams autoParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.WRAP_CONTENT);
+        autoParams.topMargin = DimensionUtils.dp2px(context, 10);
         // This must run after username, password and isAutoLogin are loaded above, because
         // initAutoLayout picks the red or gray check icon from isAutoLogin at build time.
         LinearLayout autoLayout = initAutoLayout(context);
-        contentLayout.addView(autoLayout, params4);
-        LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dp2px(context, 45));
-        params5.topMargin = DimensionUtils.dp2px(context, 10);
+        contentLayout.addView(autoLayout, autoParams);
+        LinearLayout.LayoutParams loginParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, DimensionUtils.dp2px(context, 45));
+        loginParams.topMargin = DimensionUtils.dp2px(context, 10);
         Button loginBtn;
         loginBtn = new Button(context);
         loginBtn.setText("登录");
@@ -210,15 +211,15 @@ public class LoginView extends BaseView implements ILoggerListener {
                 }
                 // Event code 5 is posted before loginSdk is called, so subscribers receive it
                 // before the login request starts.
-                EventBus.getDefault().post(new EventModel(5));
+                EventBus.getDefault().post(new EventModel(EventCode.Loading));
                 loginSdk(context, username, password, isAutoLogin);
             }
         });
-        contentLayout.addView(loginBtn, params5);
-        LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
-        params6.topMargin = DimensionUtils.dp2px(context, 10);
+        contentLayout.addView(loginBtn, loginParams);
+        LinearLayout.LayoutParams bottomParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
+        bottomParams.topMargin = DimensionUtils.dp2px(context, 10);
         LinearLayout bottomLayout = initBottomLayout(context);
-        contentLayout.addView(bottomLayout, params6);
+        contentLayout.addView(bottomLayout, bottomParams);
     }
 
     /**
@@ -303,7 +304,7 @@ public class LoginView extends BaseView implements ILoggerListener {
             mPopupWindow.setFocusable(true);
             // A transparent background lets the focusable popup close on a touch outside or on
             // back, without drawing a visible frame.
-            mPopupWindow.setBackgroundDrawable(new ColorDrawable(0x00000000));
+            mPopupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
             mPopupWindow.showAsDropDown(showView, 0, 0);
         } catch (Exception e) {
             error(e, "showMoreAccount");
@@ -347,14 +348,14 @@ public class LoginView extends BaseView implements ILoggerListener {
                 }
             });
             linearLayout.addView(autoCheckImg, params);
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams infoTvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            params1.leftMargin = DimensionUtils.dp2px(context, 10);
+            infoTvParams.leftMargin = DimensionUtils.dp2px(context, 10);
             TextView infoTv = new TextView(context);
             infoTv.setText("自动登录");
             infoTv.setTextColor(Color.parseColor("#333333"));
             infoTv.setTextSize(DimensionUtils.sp2px(context, 4));
-            linearLayout.addView(infoTv, params1);
+            linearLayout.addView(infoTv, infoTvParams);
         } catch (Exception e) {
             error(e, "initAutoLayout");
         }
@@ -371,7 +372,7 @@ public class LoginView extends BaseView implements ILoggerListener {
         linearLayout.setOrientation(LinearLayout.HORIZONTAL);
         linearLayout.setGravity(Gravity.END | Gravity.CENTER_VERTICAL);
         try {
-            LinearLayout.LayoutParams params1 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            LinearLayout.LayoutParams forgetPasLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             LinearLayout forgetPasLayout = new LinearLayout(context);
             forgetPasLayout.setGravity(Gravity.CENTER);
@@ -379,18 +380,18 @@ public class LoginView extends BaseView implements ILoggerListener {
             forgetPasLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(new EventModel(4));
+                    EventBus.getDefault().post(new EventModel(EventCode.FORGET_PASS));
                 }
             });
-            linearLayout.addView(forgetPasLayout, params1);
-            LinearLayout.LayoutParams params2 = new LinearLayout.LayoutParams(DimensionUtils.dp2px(context, 15),
+            linearLayout.addView(forgetPasLayout, forgetPasLayoutParams);
+            LinearLayout.LayoutParams forgetPasImgParams = new LinearLayout.LayoutParams(DimensionUtils.dp2px(context, 15),
                     DimensionUtils.dp2px(context, 15));
             ImageView forgetPasImg = new ImageView(context);
             forgetPasImg.setScaleType(ImageView.ScaleType.FIT_XY);
             forgetPasImg.setImageResource(ResourceHelper.getRes(context,
                     ResourceHelper.ResourceType.DRAWABLE, "wing_forget_password"));
-            forgetPasLayout.addView(forgetPasImg, params2);
-            LinearLayout.LayoutParams params3 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            forgetPasLayout.addView(forgetPasImg, forgetPasImgParams);
+            LinearLayout.LayoutParams forgetPasTvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             TextView forgetPasTv = new TextView(context);
             forgetPasTv.setPadding(DimensionUtils.dp2px(context, 5), DimensionUtils.dp2px(context, 5),
@@ -398,28 +399,28 @@ public class LoginView extends BaseView implements ILoggerListener {
             forgetPasTv.setText("忘记密码");
             forgetPasTv.setTextColor(Color.parseColor("#333333"));
             forgetPasTv.setTextSize(DimensionUtils.sp2px(context, 5));
-            forgetPasLayout.addView(forgetPasTv, params3);
-            LinearLayout.LayoutParams params4 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            forgetPasLayout.addView(forgetPasTv, forgetPasTvParams);
+            LinearLayout.LayoutParams registerLayoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
-            params4.leftMargin = DimensionUtils.dp2px(context, 10);
+            registerLayoutParams.leftMargin = DimensionUtils.dp2px(context, 10);
             LinearLayout registerLayout = new LinearLayout(context);
             registerLayout.setGravity(Gravity.CENTER);
             registerLayout.setOrientation(LinearLayout.HORIZONTAL);
             registerLayout.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(new EventModel(3));
+                    EventBus.getDefault().post(new EventModel(EventCode.PHONE_REGISTER));
                 }
             });
-            linearLayout.addView(registerLayout, params4);
-            LinearLayout.LayoutParams params5 = new LinearLayout.LayoutParams(DimensionUtils.dp2px(context, 15),
+            linearLayout.addView(registerLayout, registerLayoutParams);
+            LinearLayout.LayoutParams registerImgParams = new LinearLayout.LayoutParams(DimensionUtils.dp2px(context, 15),
                     DimensionUtils.dp2px(context, 15));
             ImageView registerImg = new ImageView(context);
             registerImg.setScaleType(ImageView.ScaleType.FIT_XY);
             registerImg.setImageResource(ResourceHelper.getRes(context,
                     ResourceHelper.ResourceType.DRAWABLE, "wing_register"));
-            registerLayout.addView(registerImg, params5);
-            LinearLayout.LayoutParams params6 = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
+            registerLayout.addView(registerImg, registerImgParams);
+            LinearLayout.LayoutParams registerTvParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT,
                     LinearLayout.LayoutParams.WRAP_CONTENT);
             TextView registerTv = new TextView(context);
             registerTv.setPadding(DimensionUtils.dp2px(context, 5), DimensionUtils.dp2px(context, 5),
@@ -427,7 +428,7 @@ public class LoginView extends BaseView implements ILoggerListener {
             registerTv.setText("注册");
             registerTv.setTextColor(Color.parseColor("#FF0000"));
             registerTv.setTextSize(DimensionUtils.sp2px(context, 5));
-            registerLayout.addView(registerTv, params6);
+            registerLayout.addView(registerTv, registerTvParams);
         } catch (Exception e) {
             error(e, "initBottomLayout");
         }
