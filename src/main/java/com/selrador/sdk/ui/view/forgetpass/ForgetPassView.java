@@ -18,6 +18,7 @@ import com.selrador.sdk.impl.http.IJsonCallback;
 import com.selrador.sdk.impl.view.ICodeListener;
 import com.selrador.sdk.impl.view.IEdittextListener;
 import com.selrador.sdk.manager.api.ApiManager;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.ui.view.base.BaseView;
 import com.selrador.sdk.utils.DimensionUtils;
@@ -51,10 +52,10 @@ public class ForgetPassView extends BaseView implements ILoggerListener {
         super(context);
         try {
             if (data != null) {
-                JSONObject obj = new JSONObject(data);
+                JSONObject json = new JSONObject(data);
 
-                phone = obj.getString("phone");
-                code = obj.getString("code");
+                phone = json.getString("phone");
+                code = json.getString("code");
             }
 
             setBackgroundResource(ResourceHelper.getRes(context, ResourceHelper.ResourceType.DRAWABLE, "wing_view_bg"));
@@ -160,19 +161,19 @@ public class ForgetPassView extends BaseView implements ILoggerListener {
 
                         // Event 5 is posted before each request and event 51 after it on every
                         // path here, so the two stay paired for subscribers.
-                        EventBus.getDefault().post(new EventModel(5));
+                        EventBus.getDefault().post(new EventModel(EventCode.Loading));
                         ApiManager.getInstance().getSmsCode(phone, new IHttpCallback() {
 
                             @Override
                             public void onSuccess(org.json.JSONObject data) {
                                 countUtils.start();
-                                EventBus.getDefault().post(new EventModel(51));
+                                EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                             }
 
                             @Override
                             public void onFailed(String msg) {
                                 Toast(context, msg);
-                                EventBus.getDefault().post(new EventModel(51));
+                                EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                             }
                         });
                     } else {
@@ -209,7 +210,7 @@ public class ForgetPassView extends BaseView implements ILoggerListener {
             otherWayTv.setOnClickListener(new OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    EventBus.getDefault().post(new EventModel(41));
+                    EventBus.getDefault().post(new EventModel(EventCode.FORGET_PASS_CUSTOM_INFO));
                 }
             });
             infoLayout.addView(otherWayTv, otherWayTvParams);
@@ -238,20 +239,20 @@ public class ForgetPassView extends BaseView implements ILoggerListener {
 
                             // 请求期间输入框仍可改，之后用这次提交的账号
                             final String sentUsername = username;
-                            EventBus.getDefault().post(new EventModel(5));
+                            EventBus.getDefault().post(new EventModel(EventCode.Loading));
                             // On success, 42 is posted with the username instead of 51, so the
                             // 5/51 pairing holds only on failure. Subscribers handling 42 receive
                             // the account that passed the check.
                             ApiManager.getInstance().checkResetUser(sentUsername, phone, code, new IJsonCallback() {
                                 @Override
-                                public void onSuccess(String obj) {
-                                    EventBus.getDefault().post(new EventModel(42, sentUsername));
+                                public void onSuccess(String dataJson) {
+                                    EventBus.getDefault().post(new EventModel(EventCode.Reset_Password, sentUsername));
                                 }
 
                                 @Override
                                 public void onFailed(String msg) {
                                     Toast(context, msg);
-                                    EventBus.getDefault().post(new EventModel(51));
+                                    EventBus.getDefault().post(new EventModel(EventCode.Loading_Dismiss));
                                 }
                             });
                         } else {
@@ -277,7 +278,7 @@ public class ForgetPassView extends BaseView implements ILoggerListener {
                 public void onClick(View v) {
                     // The back action posts a different event code than the one in CustomInfoView,
                     // so each screen returns to its own predecessor through the subscriber.
-                    EventBus.getDefault().post(new EventModel(1));
+                    EventBus.getDefault().post(new EventModel(EventCode.LOGIN));
                 }
             });
             addView(backLayout, backParams);
