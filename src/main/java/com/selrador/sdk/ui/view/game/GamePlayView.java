@@ -15,6 +15,7 @@ import android.widget.LinearLayout;
 
 import com.selrador.sdk.manager.ChannelManager;
 import com.selrador.sdk.manager.sdk.WingSdkManager;
+import com.selrador.sdk.model.event.EventCode;
 import com.selrador.sdk.model.event.EventModel;
 import com.selrador.sdk.ui.view.base.BaseWebView;
 import com.selrador.sdk.utils.WeChatOperationUtils;
@@ -65,8 +66,8 @@ public class GamePlayView extends BaseWebView {
         public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
             log("onDownloadStart", "url:" + url + "\nuserAgent:" + userAgent + "\ncontentDisposition:" + contentDisposition + "\nmimeType:" + mimetype + "\ncontentLength:" + contentLength);
             try {
-                Uri localUri = Uri.parse(url);
-                Intent intent = new Intent("android.intent.action.VIEW", localUri);
+                Uri uri = Uri.parse(url);
+                Intent intent = new Intent(Intent.ACTION_VIEW, uri);
                 getContext().startActivity(intent);
             } catch (Exception e) {
                 error(e, "onDownloadStart");
@@ -110,36 +111,36 @@ public class GamePlayView extends BaseWebView {
         /**
          * 支付
          *
-         * @param str  支付地址
+         * @param payUrl  支付地址
          * @param type type==0  支付宝调起
          *             type==1  微信(app)调起，先打开支付地址
          *             type==2  微信调起，不打开支付地址
-         * @param str1 不为空时延迟3秒发送微信支付事件
+         * @param weChatUrl 不为空时延迟3秒发送微信支付事件
          */
         @JavascriptInterface
-        public void pay(String str, int type, String str1) {
-            log("pay", "type:" + type + "\nurl:" + str + "\nurl1:" + str1);
+        public void pay(String payUrl, int type, String weChatUrl) {
+            log("pay", "type:" + type + "\nurl:" + payUrl + "\nurl1:" + weChatUrl);
             switch (type) {
                 case 0://type==0  支付宝调起
-                    EventBus.getDefault().post(new EventModel(7, "{\n" +
+                    EventBus.getDefault().post(new EventModel(EventCode.Web_Pay, "{\n" +
                             "\"type\": \"AliPay\",\n" +
-                            "\"url\": \"" + str + "\"\n" +
+                            "\"url\": \"" + payUrl + "\"\n" +
                             "}"));
                     break;
                 case 1://type==1  微信(app)调起
                     if (WeChatOperationUtils.isWXAppInstalled(mContext)) {
-                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(str));
+                        Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(payUrl));
                         mContext.startActivity(intent);
-                        if (!TextUtils.isEmpty(str1)) {
+                        if (!TextUtils.isEmpty(weChatUrl)) {
                             WingSdkManager.getInstance().getInitParams().getGameActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
-                                            EventBus.getDefault().post(new EventModel(7,
+                                            EventBus.getDefault().post(new EventModel(EventCode.Web_Pay,
                                                     "{\n" +
                                                             "\"type\": \"WeChat\",\n" +
-                                                            "\"url\": \"" + str1 + "\"\n" +
+                                                            "\"url\": \"" + weChatUrl + "\"\n" +
                                                             "}"));
                                         }
 
@@ -153,16 +154,16 @@ public class GamePlayView extends BaseWebView {
                     break;
                 case 2://type==2  微信调起
                     if (WeChatOperationUtils.isWXAppInstalled(mContext)) {
-                        if (!TextUtils.isEmpty(str1)) {
+                        if (!TextUtils.isEmpty(weChatUrl)) {
                             WingSdkManager.getInstance().getInitParams().getGameActivity().runOnUiThread(new Runnable() {
                                 @Override
                                 public void run() {
                                     new Handler().postDelayed(new Runnable() {
                                         public void run() {
-                                            EventBus.getDefault().post(new EventModel(7,
+                                            EventBus.getDefault().post(new EventModel(EventCode.Web_Pay,
                                                     "{\n" +
                                                             "\"type\": \"WeChat\",\n" +
-                                                            "\"url\": \"" + str1 + "\"\n" +
+                                                            "\"url\": \"" + weChatUrl + "\"\n" +
                                                             "}"));
                                         }
 
@@ -215,7 +216,7 @@ public class GamePlayView extends BaseWebView {
     public boolean onKeyDown(int keyCode, KeyEvent event) {
         //按返回键
         if (keyCode == KeyEvent.KEYCODE_BACK) {
-            EventBus.getDefault().post(new EventModel(8));
+            EventBus.getDefault().post(new EventModel(EventCode.Exit));
             return true;
         }
         return super.onKeyDown(keyCode, event);
@@ -235,9 +236,9 @@ public class GamePlayView extends BaseWebView {
     }
 
     @Override
-    public void error(Throwable e, String w) {
+    public void error(Throwable e, String key) {
         LoggerUtils.getInstance().setTag(this.getClass().getSimpleName());
-        super.error(e, w);
+        super.error(e, key);
     }
 
 
